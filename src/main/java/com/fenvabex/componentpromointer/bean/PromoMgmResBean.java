@@ -1,0 +1,4 @@
+package com.fenvabex.componentpromointer.bean;
+
+public class PromoMgmResBean{
+}

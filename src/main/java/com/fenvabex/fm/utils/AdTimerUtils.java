@@ -1,0 +1,87 @@
+package com.fenvabex.fm.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public class AdTimerUtils {
+
+    public interface AdNext {
+        void onTick(long interval);
+    }
+
+    private static final Map<Object, Runnable> MAP;
+    private static final Handler HANDLER;
+
+    @Deprecated
+    public static void timerDelayed(){ }
+
+    public static void timerInterval(Object timerTag, int timerIntervalInSeconds, AdNext delayedTriggerCallback) {
+        TaskRunnable r = new TaskRunnable(timerIntervalInSeconds, delayedTriggerCallback);
+        MAP.put(timerTag, r);
+        HANDLER.post(r);
+    }
+
+    public static boolean intervalTaskRunning(Object timerTag){
+        Runnable r = MAP.get(timerTag);
+        return r != null;
+    }
+
+    public static void cancelByTag(Object timerTag) {
+        try {
+            Runnable r = MAP.get(timerTag);
+            if (r != null) {
+                HANDLER.removeCallbacks(r);
+            }
+
+            MAP.remove(timerTag);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static void cancelAll() {
+        try {
+            Iterator iterator = MAP.entrySet().iterator();
+
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
+                Runnable r = (Runnable) entry.getValue();
+                if (r != null) {
+                    HANDLER.removeCallbacks(r);
+                }
+            }
+
+            HANDLER.removeCallbacksAndMessages((Object) null);
+            MAP.clear();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    static {
+        MAP = new HashMap();
+        HANDLER = new Handler(Looper.getMainLooper());
+    }
+
+    private static class TaskRunnable implements Runnable {
+
+        private int interval;
+        private AdNext adNext;
+
+        TaskRunnable(int interval, AdNext delayedTriggerCallback) {
+            this.interval = interval;
+            this.adNext = delayedTriggerCallback;
+        }
+
+        public void run() {
+            this.adNext.onTick((long) this.interval);
+            AdTimerUtils.HANDLER.postDelayed(this, (long) this.interval * 1000L);
+        }
+    }
+}
