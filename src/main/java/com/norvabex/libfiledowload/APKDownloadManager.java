@@ -2,6 +2,7 @@ package com.norvabex.libfiledowload;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -34,6 +35,9 @@ public class APKDownloadManager {
 
     // 缓存下载队列.
     private static List<String> downloadQueue = new ArrayList<>();
+
+    // 应用安装后删除其apk.
+    private static ApkInstallReceiver apkInstallReceiver;
 
     /**
      * 清除下载文件夹内多余的缓存
@@ -171,6 +175,12 @@ public class APKDownloadManager {
         if (mDownloadDic == null) {
             Log.e(TAG, "onFailure: downloadDic get failed.");
             return;
+        }
+        if (apkInstallReceiver == null) {
+            apkInstallReceiver = new ApkInstallReceiver(context);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            filter.addDataScheme("package");
+            context.getApplicationContext().registerReceiver(apkInstallReceiver, filter);
         }
         final File apkFile = new File(mDownloadDic, gameName);
         if (apkFile.exists()) {
