@@ -1,0 +1,11 @@
+package com.fenvabex.fm.ads.enums;
+
+/**
+ * 广告平台
+ */
+public enum PlatformEnum {
+    API,
+    ADMOB,
+    CHARTBOOST,
+    APPLOVIN
+}

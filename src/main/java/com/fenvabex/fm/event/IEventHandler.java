@@ -1,0 +1,6 @@
+package com.fenvabex.fm.event;
+
+public interface IEventHandler {
+
+	void handleEvent(ISubscriber subscriber, Object event);
+}

@@ -1,0 +1,6 @@
+package com.fenvabex.fm.event;
+
+public interface ISubscriber {
+
+	void onEvent(Object event);
+}
