@@ -1,0 +1,5 @@
+// Stand-in for Google Play services (com.google.android.gms.common.GooglePlayServicesNotAvailableException), not served here.
+package com.google.android.gms.common;
+
+public final class GooglePlayServicesNotAvailableException extends Exception {
+}
