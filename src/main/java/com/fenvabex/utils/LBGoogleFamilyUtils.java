@@ -212,7 +212,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
 
 	@Override
 	public void onStop() {
-		if (chartboostEnabled) WJChartBoost.onResume(getActivity());
+		if (chartboostEnabled) WJChartBoost.onStop(getActivity());
 		super.onStop();
 	}
 
