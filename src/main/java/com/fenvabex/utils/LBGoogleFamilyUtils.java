@@ -599,7 +599,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
 		double x = (double) metrics.widthPixels / metrics.densityDpi;
 		double y = (double) metrics.heightPixels / metrics.densityDpi;
 
-		double finalResult = Math.sqrt(x * x + y * y);
+		double finalResult = java.lang.Math.sqrt(x * x + y * y);
 		return finalResult >= 7;
 	}
 
