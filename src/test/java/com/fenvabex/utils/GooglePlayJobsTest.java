@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -55,8 +54,6 @@ public class GooglePlayJobsTest {
 
     @Before
     public void start() throws Exception {
-        // a device without the test-server app: its bind fails
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.fenvabex.game.test");
         // statics of earlier tests' activities in this sandbox
         setStatic(WJUtils.class, "handler", null);
         setStatic(LBGoogleFamilyUtils.class, "iabUtils", null);
