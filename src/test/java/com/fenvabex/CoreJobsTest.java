@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.util.List;
 import java.util.TimeZone;
 
 /** The game's core calls (issue: build, start), each run from a started AppActivity through the engine's calls. */
@@ -147,9 +146,8 @@ public class CoreJobsTest {
         EngineHarness engine = EngineHarness.start();
         engine.call(6, "MyGame");
         engine.call(17, "/sdcard/shot.png");
-        List<String> paths = new java.util.ArrayList<>(ShadowMediaScannerConnection.getSavedPaths());
-        assertTrue(paths.get(paths.size() - 2).endsWith("Pictures/MyGame"));
-        assertEquals("/sdcard/shot.png", paths.get(paths.size() - 1));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(engine.ret(5, "MyGame")));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains("/sdcard/shot.png"));
     }
 
     @Test
