@@ -10,6 +10,7 @@ import com.fenvabex.EngineHarness;
 import com.fenvabex.network.http.HttpUtils;
 import com.fenvabex.statistics.service.AdEventStatistics;
 import com.fenvabex.stubserver.StandInServer;
+import com.fenvabex.utils.SPUtils;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -32,8 +34,12 @@ import java.util.function.BooleanSupplier;
 public class StatisticsTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StandInServer.received().clear();
+        // each test is a fresh install: drop SPUtils' instances of an earlier test's app
+        Field instances = SPUtils.class.getDeclaredField("INSTANCES");
+        instances.setAccessible(true);
+        ((Map<?, ?>) instances.get(null)).clear();
     }
 
     private static List<Map<String, Object>> logs(String path) {
@@ -88,12 +94,16 @@ public class StatisticsTest {
         AdEventStatistics.outerAdEventStatistics(AdEventStatistics.AdEvent.EVENT_CLICK, "com.c", "banner");
         AdEventStatistics.moreGameAdEventStatistics(AdEventStatistics.AdEvent.EVENT_INSTALL, "com.d",
                 AdEventStatistics.PromoForm.TABLE, 2, "moregame_promotion");
-        await(h, () -> logs("user/log/ad").size() == 4);
         List<String> seen = new ArrayList<>();
-        for (Map<String, Object> log : logs("user/log/ad")) {
-            seen.add(log.get("adSource") + " " + log.get("actionType") + " " + log.get("appId") + " " + log.get("adShowType")
-                    + " " + log.get("pictureId") + " " + log.get("v1") + " " + log.get("channel"));
-        }
+        await(h, () -> {
+            seen.clear();
+            for (Map<String, Object> log : logs("user/log/ad")) {
+                if (!"com.a com.b com.c com.d".contains((String) log.get("appId"))) continue;  // the game's own promo events
+                seen.add(log.get("adSource") + " " + log.get("actionType") + " " + log.get("appId") + " " + log.get("adShowType")
+                        + " " + log.get("pictureId") + " " + log.get("v1") + " " + log.get("channel"));
+            }
+            return seen.size() == 4;
+        });
         seen.sort(null);
         assertEquals("[inner show com.a inter land.png++port.png null GOOGLE_PLAY,"
                 + " inner show com.b inter land.png++port.png null GOOGLE_PLAY,"
