@@ -17,14 +17,12 @@ import com.fenvabex.libmoregame.imp.MoreGame;
 import com.fenvabex.network.http.HttpUtils;
 import com.fenvabex.stubserver.StandInServer;
 import com.fenvabex.utils.LBGoogleFamilyUtils;
-import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -45,11 +43,9 @@ public class MoreGameJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Field field : new Field[]{MoreGame.class.getDeclaredField("sInstance"), WJUtils.class.getDeclaredField("handler")}) {
-            field.setAccessible(true);  // a fresh process: no state of an earlier test
-            field.set(null, null);
-        }
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.fenvabex.game.com.squareup.picasso");
+        Field instance = MoreGame.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);  // a new process: no more-games state of an earlier test
+        instance.set(null, null);
         LBGoogleFamilyUtils.setMoregameEnabled(true);  // a Designed-for-Family build with more games on
         StandInServer.received().clear();
         h = EngineHarness.start();
