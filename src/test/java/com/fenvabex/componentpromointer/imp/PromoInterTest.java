@@ -12,8 +12,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.Settings;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.fenvabex.EngineHarness;
@@ -110,13 +108,6 @@ public class PromoInterTest {
 
     private static EngineHarness start(String... installed) throws Exception {
         install(installed);
-        // statics that would still serve the previous test's game and temp folders
-        Field handler = WJUtils.class.getDeclaredField("handler");
-        handler.setAccessible(true);
-        handler.set(null, null);
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
         EngineHarness h = EngineHarness.start();
         set("random", new Random() {  // the promo's one-in-four chance: won
             @Override
@@ -200,13 +191,7 @@ public class PromoInterTest {
         assertFalse(new File(dir, CANDY + ".apk.cache").exists());
         assertFalse(seenStart(h, INSTALL));
         shadowOf(h.activity.getPackageManager()).setCanRequestPackageInstalls(true);
-        // back from the settings screen (h.result() misses a for-result start made by an activity the harness builds)
-        Field built = EngineHarness.class.getDeclaredField("activities");
-        built.setAccessible(true);
-        List<?> activities = (List<?>) built.get(h);
-        shadowOf((Activity) activities.get(activities.size() - 1)).receiveResult(new Intent(
-                Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:com.fenvabex.game")), Activity.RESULT_OK, null);
-        h.settle();
+        h.result(Activity.RESULT_OK, null);  // back from the settings screen
         assertTrue(seenStart(h, INSTALL));
 
         h.seen.clear();
