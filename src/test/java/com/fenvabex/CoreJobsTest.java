@@ -48,6 +48,11 @@ public class CoreJobsTest {
     }
 
     @Test
+    public void exampleScriptPlaysThrough() throws Exception {
+        new EngineScript().play();
+    }
+
+    @Test
     public void pauseAndDestroyTellTheGame() {
         EngineHarness engine = EngineHarness.start();
         engine.pause();

@@ -47,6 +47,7 @@ public class MoreGameRulesTest {
 
     @Before
     public void setUp() {
+        com.fenvabex.EngineHarness.newProcess();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.fenvabex.game.com.squareup.picasso");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -142,6 +143,7 @@ public class MoreGameRulesTest {
         MoreGameUtils.openLink(activity, "g.a", "ftp", "ftp://g.a");
         assertEquals("Unable to open this link.", toast());
 
+        shadowOf(app).checkActivities(false);
         String base = StandInServer.start();
         System.setProperty(HttpUtils.SERVER_PROPERTY, base);
         MoreGameUtils.openLink(activity, "com.fenvabex.candyshop", "download", base + "/files/candyshop.apk");
