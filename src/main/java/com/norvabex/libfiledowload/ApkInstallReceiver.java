@@ -34,7 +34,7 @@ public class ApkInstallReceiver extends BroadcastReceiver {
             // 安装一个新的应用
             File file = new File(mDownloadDic, packName + ".apk");
             if (file.exists()) {
-                file.deleteOnExit();
+                file.delete();
             }
         }
     }
