@@ -105,4 +105,18 @@ public class WJServicesTest {
                 "activity started: action=android.intent.action.VIEW data=market://details?id=com.fenvabex.game type=null extras={}"));
         assertTrue(!promptedOnStartup("1"));
     }
+
+    @Test
+    public void purchaseInfoSyncReplacesTheFileOnlyWhenADownloadArrives() throws Exception {
+        java.io.File file = new java.io.File(engine.activity.getFilesDir(), "store/productInfo.plist");
+        String server = System.getProperty(com.fenvabex.network.http.HttpUtils.SERVER_PROPERTY);
+        WJUtils.getInstance().syncIapInfoFormServer(server + "/files/productInfo.plist");
+        engine.waitMs(1000);
+        String synced = new String(java.nio.file.Files.readAllBytes(file.toPath()));
+        assertTrue(synced.length() > 0);
+
+        WJUtils.getInstance().syncIapInfoFormServer(server + "/files/no-such-file.plist");
+        engine.waitMs(1000);
+        assertEquals(synced, new String(java.nio.file.Files.readAllBytes(file.toPath())));
+    }
 }
