@@ -60,6 +60,13 @@ public class EngineScript {
                             answer.length > 1 ? Uri.parse(answer[1]) : null);
                     break;
                 }
+                case "say": {
+                    String[] parts = rest.split(" ");
+                    float[] sound = new float[parts.length];
+                    for (int i = 0; i < parts.length; i++) sound[i] = Float.parseFloat(parts[i]);
+                    engine.say(sound);
+                    break;
+                }
                 case "wait": engine.waitMs(Long.parseLong(rest)); break;
                 default: throw new IllegalArgumentException("unknown script line: " + line);
             }

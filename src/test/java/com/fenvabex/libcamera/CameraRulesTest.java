@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.util.Size;
 
+import com.fenvabex.EngineHarness;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,16 +26,16 @@ public class CameraRulesTest {
 
     @Test
     public void picturesAreSampledToTheTargetsLongSide() throws IOException {
-        assertSize(200, 100, BitmapUtils.formByteArray(CameraJobsTest.jpegBytes(400, 200), 200, 300));
-        assertSize(50, 100, BitmapUtils.formByteArray(CameraJobsTest.jpegBytes(200, 400), 300, 100));
-        assertSize(100, 50, BitmapUtils.formByteArray(CameraJobsTest.jpegBytes(100, 50), 200, 200));
+        assertSize(200, 100, BitmapUtils.formByteArray(EngineHarness.jpegBytes(400, 200), 200, 300));
+        assertSize(50, 100, BitmapUtils.formByteArray(EngineHarness.jpegBytes(200, 400), 300, 100));
+        assertSize(100, 50, BitmapUtils.formByteArray(EngineHarness.jpegBytes(100, 50), 200, 200));
         File file = CameraJobsTest.jpeg(folder.newFile("a.jpg"), 800, 400);
         assertSize(200, 100, BitmapUtils.formFile(file, 200, 200));
     }
 
     @Test
     public void exifOrientationTurnsThePictureUpright() throws IOException {
-        assertEquals(0, BitmapUtils.getRotateDegree(CameraJobsTest.jpegBytes(40, 20)));
+        assertEquals(0, BitmapUtils.getRotateDegree(EngineHarness.jpegBytes(40, 20)));
         String[] orientations = {"6", "3", "8"};
         int[] degrees = {90, 180, 270};
         for (int i = 0; i < orientations.length; i++) {

@@ -190,7 +190,7 @@ public class PromoInterTest {
         assertTrue(new File(dir, CANDY + ".apk").exists());
         assertFalse(new File(dir, CANDY + ".apk.cache").exists());
         assertFalse(seenStart(h, INSTALL));
-        shadowOf(h.activity.getPackageManager()).setCanRequestPackageInstalls(true);
+        h.grant("REQUEST_INSTALL_PACKAGES");
         h.result(Activity.RESULT_OK, null);  // back from the settings screen
         assertTrue(seenStart(h, INSTALL));
 
