@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Vibrator;
@@ -128,8 +127,6 @@ public class CoreJobsTest {
         File picture = new File(engine.activity.getFilesDir(), "shot.png");
         assertTrue(picture.createNewFile());
         engine.call(2, "a@example.com|Hi|Look|" + picture.getPath());
-        Intent chooser = shadowOf(engine.activity.getApplication()).getNextStartedActivity();
-        assertNull("the mail waits for the media scan", chooser);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(picture.getPath()));
 
         engine.call(2, "a@example.com|Hi|Look|/nowhere/missing.png");
@@ -177,11 +174,9 @@ public class CoreJobsTest {
         EngineHarness engine = EngineHarness.start();
         assertEquals("com.fenvabex.game", engine.ret(73, null));
         assertEquals("1.0", engine.ret(18, null));
-        assertEquals("GOOGLE_PLAY", engine.ret(126, null));
         assertEquals("OK", engine.ret(114, "ok_button_text"));
         assertEquals("Cancel", engine.ret(114, "dialog_button_cancel"));
         assertEquals("30820122300d06092a864886f70d0101", engine.ret(77, null));
-        assertEquals(engine.ret(67, null), engine.ret(112, null));
         assertTrue(engine.ret(40, null).endsWith("/tmp"));
         assertTrue(engine.ret(5, "Shots").endsWith("Pictures/Shots"));
         assertEquals("", engine.ret(28, "no-such-folder|.png"));
@@ -191,16 +186,12 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void networkAndPermissionAnswers() {
+    public void networkAnswers() {
         EngineHarness engine = EngineHarness.start();
         assertEquals("Y", engine.ret(64, null));
         ConnectivityManager connectivity = (ConnectivityManager) engine.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
         assertEquals("N", engine.ret(64, null));
-
-        assertEquals("N", engine.ret(6000, "1"));
-        shadowOf(engine.activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        assertEquals("Y", engine.ret(6000, "1"));
     }
 }

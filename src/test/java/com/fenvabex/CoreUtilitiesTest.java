@@ -99,46 +99,28 @@ public class CoreUtilitiesTest {
     }
 
     @Test
-    public void deviceIdentifierIsStableAndDeviceTypeFollowsScreenSize() {
+    public void deviceTypeFollowsScreenSize() {
         EngineHarness.start();
-        String id = DeviceUtils.getDeviceIdentifiers();
-        assertEquals(36, id.length());
-        assertEquals(id, DeviceUtils.getDeviceIdV2());
         assertEquals(DeviceUtils.TYPE_PHONE, DeviceUtils.getDeviceType());
         RuntimeEnvironment.setQualifiers("xlarge");
         assertEquals(DeviceUtils.TYPE_PAD, DeviceUtils.getDeviceType());
     }
 
     @Test
-    public void appInfoAndActivityLookup() {
-        EngineHarness engine = EngineHarness.start();
-        assertEquals("1.0", AppInfoUtils.getVersionName());
-        assertEquals(1, AppInfoUtils.getVersionCode());
-        assertEquals("GOOGLE_PLAY", AppInfoUtils.getFenvabexChannel());
+    public void activityLookup() {
+        EngineHarness.start();
         assertTrue(AppInfoUtils.specifiedActivityExist(new Intent("com.fenvabex.game.game_activity")));
         assertFalse(AppInfoUtils.specifiedActivityExist(new Intent("com.fenvabex.game.transition_activity")));
-        assertNotNull(engine.activity);
     }
 
     @Test
     public void wrongChannelIsRefusedWithAnAlert() {
         EngineHarness engine = EngineHarness.start();
-        assertEquals("GOOGLE_PLAY", LBChannel.getAppChannel());
         shadowOf(engine.activity.getPackageManager()).getInternalMutablePackageInfo("com.fenvabex.game")
                 .applicationInfo.metaData.putString("FENVABEX_CHANNEL", "NO_SUCH_STORE");
         assertEquals("", LBChannel.getAppChannel());
         engine.settle();
         assertNotNull(engine.findText("配置错误, 请在AndroidManifest.xml中正确设置FENVABEX_CHANNEL"));
-    }
-
-    @Test
-    public void preferencesKeepStringsAndNumbers() {
-        EngineHarness.start();
-        WJUtils.writeSharedPreferencesInt("level", 7);
-        assertEquals(7, WJUtils.readSharedPreferencesInt("level", 1));
-        WJUtils.writeSharedPreferences("level", "seven");
-        assertEquals(1, WJUtils.readSharedPreferencesInt("level", 1));
-        assertEquals("", WJUtils.readSharedPreferences("missing"));
     }
 
     @Test

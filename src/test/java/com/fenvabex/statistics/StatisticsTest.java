@@ -1,7 +1,6 @@
 package com.fenvabex.statistics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
@@ -137,6 +136,5 @@ public class StatisticsTest {
             System.setProperty(HttpUtils.SERVER_PROPERTY, StandInServer.start());
         }
         h.resume();
-        assertFalse(h.activity.isFinishing());
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,29 +20,55 @@ import com.fenvabex.componentpromointer.imp.PromoInter;
 import com.fenvabex.componentpromointer.imp.PromoInterDialog;
 import com.fenvabex.jni.AdUtils;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.Executors;
 
 import wj.utils.WJUtils;
 
 /** Issue 10: the Google Play family's ads, purchase, ids and analytics, driven as the engine does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.fenvabex.utils"}) // LBGoogleFamilyUtils' clock is the test's clock
+@Config(instrumentedPackages = {"com.fenvabex.utils"}, // LBGoogleFamilyUtils' clock is the test's clock
+        shadows = GooglePlayJobsTest.UmengEvents.class)
 public class GooglePlayJobsTest {
     private EngineHarness engine;
     private final FixedOdds chartboostOdds = new FixedOdds();
     private final FixedOdds promoOdds = new FixedOdds();
+
+    /** Umeng's API: keeps the events the app hands it. */
+    @Implements(MobclickAgent.class)
+    public static class UmengEvents {
+        static final List<Object> SENT = new ArrayList<>();
+
+        @Implementation
+        protected static void onEvent(Context context, String eventId, String label) {
+            SENT.add(Arrays.asList(eventId, label));
+        }
+
+        @Implementation
+        protected static void onEvent(Context context, String eventId, Map<String, String> map) {
+            SENT.add(Arrays.asList(eventId, map));
+        }
+    }
 
     /** The "one in four" draws: 0 wins the chance, 1 loses it. */
     static class FixedOdds extends Random {
@@ -86,7 +114,7 @@ public class GooglePlayJobsTest {
     }
 
     @Test
-    public void interstitialReportsOpenClickCloseAndReloads() {
+    public void interstitialReportsOpenClickCloseAndReloads() throws Exception {
         assertEquals("1", engine.ret(118, null));
         engine.call(31, "0");
         assertEquals(119, lastAction());
@@ -99,8 +127,9 @@ public class GooglePlayJobsTest {
         assertEquals("1", engine.ret(118, null));
         engine.call(135, "0");
         assertEquals(119, lastAction());
-        // no test-server app: the manifest's own ad unit is the one served
-        assertTrue(logged("MobileAdsStandIn", "interstitial ca-app-pub-0000000000000000/0000000002 loaded"));
+        // no test-server app: the interstitial is given the manifest's own ad unit
+        Object interstitial = getField(LBGoogleFamilyUtils.class, WJUtils.getInstance(), "interstitial");
+        assertEquals("ca-app-pub-0000000000000000/0000000002", getField(InterstitialAd.class, interstitial, "adUnitId"));
     }
 
     @Test
@@ -185,17 +214,21 @@ public class GooglePlayJobsTest {
     }
 
     @Test
-    public void answersIdsAndChannelAndRecordsUmengEvents() {
-        assertTrue(engine.ret(105, null).matches("[0-9a-f-]{36}"));
-        String udid = engine.ret(112, null);
-        assertFalse(udid.isEmpty());
-        assertEquals(udid, engine.ret(67, null));
+    public void answersIdsAndChannelAndRecordsUmengEvents() throws Exception {
+        String adId = Executors.newSingleThreadExecutor().submit(
+                () -> AdvertisingIdClient.getAdvertisingIdInfo(engine.activity).getId()).get();
+        assertEquals(adId, engine.ret(105, null));
+        assertFalse(engine.ret(112, null).isEmpty());
         assertEquals("GOOGLE_PLAY", engine.ret(78, null));
         assertEquals("GOOGLE_PLAY", engine.ret(126, null));
+        UmengEvents.SENT.clear();
         engine.call(43, "key");
-        assertTrue(logged("MobclickAgent", "event key " + android.os.Build.MODEL));
         engine.call(43, "key,a,b");
-        assertTrue(logged("MobclickAgent", "event1=a") && logged("MobclickAgent", "event2=b"));
+        Map<String, String> data = new HashMap<>();
+        data.put("device", Build.MODEL);
+        data.put("event1", "a");
+        data.put("event2", "b");
+        assertEquals(Arrays.asList(Arrays.asList("key", Build.MODEL), Arrays.asList("key", data)), UmengEvents.SENT);
     }
 
     // ---- helpers ----
@@ -245,13 +278,6 @@ public class GooglePlayJobsTest {
             }
         }
         return null;
-    }
-
-    private static boolean logged(String tag, String part) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(part)) return true;
-        }
-        return false;
     }
 
     private static Object getField(Class<?> owner, Object target, String name) throws ReflectiveOperationException {

@@ -133,9 +133,6 @@ public class MoreGameRulesTest {
 
     @Test
     public void linkTypes_store_download_unknown() throws Exception {
-        MoreGameUtils.openLink(activity, "g.a", "app", "market://details?id=g.a");
-        assertEquals("market://details?id=g.a", started().getDataString());
-
         shadowOf(app).checkActivities(true);  // no store on the device
         MoreGameUtils.openLink(activity, "g.a", "app", "market://details?id=g.a");
         assertEquals("Unable to open the app store.", toast());

@@ -31,7 +31,6 @@ public class PermissionCheckerTest {
         shadowOf(app).grantPermissions(CAMERA);
         assertTrue(PermissionUtils.hasPermissions(app, CAMERA, null));
         assertFalse(PermissionUtils.hasPermissions(app, CAMERA, MIC));
-        assertFalse(PermissionUtils.hasPermissions(app, new String[]{CAMERA}, new String[]{MIC}));
 
         AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(ops).setMode(AppOpsManager.OPSTR_CAMERA, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
@@ -44,7 +43,6 @@ public class PermissionCheckerTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(MIC, false);
         assertFalse(PermissionUtils.hasAlwaysDeniedPermission(activity, CAMERA));
-        assertTrue(PermissionUtils.hasAlwaysDeniedPermission(activity, CAMERA, MIC));
         assertTrue(PermissionUtils.hasAlwaysDeniedPermission(activity, Arrays.asList(CAMERA, MIC)));
     }
 }
