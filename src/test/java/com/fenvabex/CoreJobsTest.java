@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.util.TimeZone;
 
-/** The game's core calls (issue: build, start), each run from a started AppActivity through the engine's calls. */
+/** The game's core calls, each run from a started AppActivity through the engine's calls. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
 
@@ -181,8 +181,13 @@ public class CoreJobsTest {
         assertTrue(engine.ret(5, "Shots").endsWith("Pictures/Shots"));
         assertEquals("", engine.ret(28, "no-such-folder|.png"));
 
+        TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-        assertEquals(TimeZone.getTimeZone("Asia/Tokyo").getDisplayName(), engine.ret(111, null));
+        try {
+            assertEquals(TimeZone.getTimeZone("Asia/Tokyo").getDisplayName(), engine.ret(111, null));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.fenvabex.EngineHarness;
 import com.fenvabex.network.http.HttpUtils;
 import com.fenvabex.statistics.service.AdEventStatistics;
 import com.fenvabex.stubserver.StandInServer;
-import com.fenvabex.utils.SPUtils;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -33,12 +31,8 @@ import java.util.function.BooleanSupplier;
 public class StatisticsTest {
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         StandInServer.received().clear();
-        // each test is a fresh install: drop SPUtils' instances of an earlier test's app
-        Field instances = SPUtils.class.getDeclaredField("INSTANCES");
-        instances.setAccessible(true);
-        ((Map<?, ?>) instances.get(null)).clear();
     }
 
     private static List<Map<String, Object>> logs(String path) {

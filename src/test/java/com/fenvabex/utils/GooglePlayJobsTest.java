@@ -45,7 +45,7 @@ import java.util.concurrent.Executors;
 
 import wj.utils.WJUtils;
 
-/** Issue 10: the Google Play family's ads, purchase, ids and analytics, driven as the engine does. */
+/** The Google Play family's ads, purchase, ids and analytics, driven as the engine does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.fenvabex.utils"}, // LBGoogleFamilyUtils' clock is the test's clock
         shadows = GooglePlayJobsTest.UmengEvents.class)

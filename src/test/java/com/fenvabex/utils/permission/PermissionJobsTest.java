@@ -23,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** The permission jobs, run by the engine (and the player) against a started AppActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,10 +122,6 @@ public class PermissionJobsTest {
     @Test
     public void apkInstallAsksForTheInstallRightFirst() throws Exception {
         EngineHarness engine = EngineHarness.start();
-        // FileProvider caches its roots statically: drop those of an earlier test's (other) temp dirs
-        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
         File apk = new File(engine.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "game.apk");
         apk.getParentFile().mkdirs();
@@ -139,7 +133,7 @@ public class PermissionJobsTest {
         assertFalse(sawStart(engine, "application/vnd.android.package-archive"));
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
-        // the player comes back from the system page (the harness does not see a start for result from an app-context activity)
+        // the player comes back from the system page: its result goes to the PermissionActivity that asked (the harness started it)
         for (Activity host : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
             if (host instanceof PermissionActivity) ((PermissionActivity) host).onActivityResult(1000, Activity.RESULT_OK, null);
         }
