@@ -85,14 +85,6 @@ public final class StandInServer {
         return base;
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-            baseUrl = null;
-        }
-    }
-
     /** Every statistics log received so far, each with its "path" (user/log/game or user/log/ad). */
     public static List<Map<String, Object>> received() {
         return RECEIVED;
