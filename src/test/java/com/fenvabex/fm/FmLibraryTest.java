@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class FmLibraryTest {
     private static final String ALL_DAY = "00:00-24:00", TOMORROW = "24:00-24:01";
-    private static final String GAME = "com.fenvabex.game.game_activity -> com.fenvabex.AppActivity";
+    static final String GAME = "com.fenvabex.game.game_activity -> com.fenvabex.AppActivity";
     private final String today = new SimpleDateFormat("yyyy/MM/dd", Locale.ROOT).format(new Date());
     // the rule is strict: ALL_DAY misses the minute 00:00
     private final boolean inAllDay = !"00:00".equals(new SimpleDateFormat("HH:mm", Locale.ROOT).format(new Date()));
@@ -60,7 +60,7 @@ public class FmLibraryTest {
         if (failing != null) failing.stop(0);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -189,13 +189,19 @@ public class FmLibraryTest {
         statistics.startStatistics(EventEnum.LOAD_SUCCESS, "fm-app", PositionEnum.INTERSTITIAL);
         statistics.startStatistics(EventEnum.EXPOSURE, "fm-app", PositionEnum.SPLASH);
         statistics.startStatistics(EventEnum.CLICK, "fm-app", PositionEnum.VIDEO);
-        Set<String> got = new TreeSet<>();
+        assertEquals(Set.of("get/banner", "buffer/inter", "show/splash", "click/video"), adEvents("fm-app", 0, 4));
+    }
+
+    /** The ad events ("action/position") for appId among the statistics stand-in's logs from index `from`, once there are n. */
+    static Set<String> adEvents(String appId, int from, int n) throws InterruptedException {
+        Set<String> got = new LinkedHashSet<>();
         await(() -> {
-            for (Map<String, Object> log : new ArrayList<>(StandInServer.received()))
-                if ("fm-app".equals(log.get("appId"))) got.add(log.get("actionType") + "/" + log.get("adShowType"));
-            return got.size() == 4;
+            List<Map<String, Object>> logs = new ArrayList<>(StandInServer.received());
+            for (Map<String, Object> log : logs.subList(from, logs.size()))
+                if (appId.equals(log.get("appId"))) got.add(log.get("actionType") + "/" + log.get("adShowType"));
+            return got.size() == n;
         });
-        assertEquals(Set.of("get/banner", "buffer/inter", "show/splash", "click/video"), got);
+        return got;
     }
 
     /** A caller's placement: shown by the displayer; position() comes from an anonymous subclass. */
@@ -319,7 +325,7 @@ public class FmLibraryTest {
         void adDone() { next(); }
     }
 
-    private static String started(Activity a) {
+    static String started(Activity a) {
         Intent next = shadowOf(a).getNextStartedActivity();
         return next == null ? null : next.getAction() + " -> " + a.getPackageManager().resolveActivity(next, 0).activityInfo.name;
     }
