@@ -13,9 +13,6 @@ import android.os.Environment;
 import com.fenvabex.EngineHarness;
 import com.norvabex.libfiledowload.APKDownloadManager;
 
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -132,12 +129,8 @@ public class PermissionJobsTest {
         assertTrue(sawStart(engine, "action=android.settings.MANAGE_UNKNOWN_APP_SOURCES data=package:com.fenvabex.game"));
         assertFalse(sawStart(engine, "application/vnd.android.package-archive"));
 
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
-        // the player comes back from the system page: its result goes to the PermissionActivity that asked (the harness started it)
-        for (Activity host : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-            if (host instanceof PermissionActivity) ((PermissionActivity) host).onActivityResult(1000, Activity.RESULT_OK, null);
-        }
-        engine.settle();
+        engine.grant("REQUEST_INSTALL_PACKAGES");  // the player turns the right on in the system page and comes back
+        engine.result(Activity.RESULT_OK, null);
         assertTrue(sawStart(engine, "action=android.intent.action.VIEW"));
         assertTrue(sawStart(engine, "type=application/vnd.android.package-archive"));
     }
