@@ -81,10 +81,10 @@ public class CameraJobsTest {
 
     @Test
     public void albumPictureUnderThePopIsSavedAsOneImage() throws IOException {
-        grantCamera();
         engine.call(AR_CAMERA, 10, pop + "|a|b|c|d|e|f");
         engine.tap("Album");
         engine.result(Activity.RESULT_OK, Uri.fromFile(jpeg(new File(pictures, "picked.jpg"), 800, 600)));
+        engine.grant("CAMERA");
         assertTrue(engine.seen.toString().contains("[Cancel, OK]"));
         engine.tap("OK");
         assertEquals(output, answer(10));
@@ -98,9 +98,9 @@ public class CameraJobsTest {
 
     @Test
     public void customCameraSwitchesCapturesAndSavesTheComposite() {
-        grantCamera();
         engine.call(AR_CAMERA, 12, pop + "|a|b|c|d|e|f");
         engine.tap("Take photo");
+        engine.grant("CAMERA");
         waitFor(() -> Shutter.previewing);
         engine.tap("#imbt_switch");
         waitFor(() -> Shutter.previewing);
@@ -130,12 +130,6 @@ public class CameraJobsTest {
         engine.call(AR_CAMERA, 14, pop + "|a|b|c|d|e|f");
         assertTrue(engine.seen.toString().contains("action=android.intent.action.GET_CONTENT"));
         assertFalse(engine.seen.toString().contains("dialog:"));
-    }
-
-    /** The player grants the camera when the game asks for it (void 6001 1). */
-    private void grantCamera() {
-        engine.call(6001, "1");
-        engine.grant("CAMERA");
     }
 
     /** The path handed back to the game for this tag. */
