@@ -41,8 +41,6 @@ public class FmLibraryTest {
     private static final String ALL_DAY = "00:00-24:00", TOMORROW = "24:00-24:01";
     static final String GAME = "com.fenvabex.game.game_activity -> com.fenvabex.AppActivity";
     private final String today = new SimpleDateFormat("yyyy/MM/dd", Locale.ROOT).format(new Date());
-    // the rule is strict: ALL_DAY misses the minute 00:00
-    private final boolean inAllDay = !"00:00".equals(new SimpleDateFormat("HH:mm", Locale.ROOT).format(new Date()));
     private final List<Object> results = new ArrayList<>();
     private Activity activity;
     private HttpServer failing;
@@ -104,11 +102,12 @@ public class FmLibraryTest {
 
     @Test
     public void periodsDaysAndTheViewFrame() {
-        assertEquals(inAllDay, AdUtils.matchPeriod(TOMORROW + "|" + ALL_DAY));
+        assertTrue(AdUtils.matchPeriod(TOMORROW + "|" + ALL_DAY));
         assertFalse(AdUtils.matchPeriod(TOMORROW + "|08:00"));
         assertTrue(AdUtils.matchDay(today + "-" + today));
         assertFalse(AdUtils.matchDay("2000/01/01-2000/12/31"));
         assertFalse(AdUtils.matchDay(today));
+        assertNull(AdUtils.res2NinePatchDrawable(activity, "no_such_image", "drawable"));
 
         FrameLayout root = new FrameLayout(activity), splash = new FrameLayout(activity), game = new FrameLayout(activity);
         activity.setContentView(root);
@@ -131,7 +130,7 @@ public class FmLibraryTest {
         api.setShieldedWorkdays(ALL_DAY);
         assertFalse("not a workday", APILimiter.isLimited());
         api.setWorkday(true);
-        assertEquals(inAllDay, APILimiter.isLimited());
+        assertTrue(APILimiter.isLimited());
         api.setWorkday(false);
         api.setShieldedDate(today + "-" + today);
         assertTrue("the whole shielded day", APILimiter.isLimited());

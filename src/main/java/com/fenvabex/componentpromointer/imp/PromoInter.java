@@ -105,15 +105,15 @@ public class PromoInter implements DataCenter.IDataListener {
                 .withOnAdClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SPUtils.getInstance(PROMO_TAG)
-                                .put(adData.getAppId(), PROMO_EVENT_VALUE);
-
-                        EventPool.put(adData.getAppId(), adData.getImage());
-
-                        AdEventStatistics.innerAdEventStatistics(AdEventStatistics.AdEvent.EVENT_CLICK, new String[]{adData.getAppId()},
-                                new String[]{adData.getImage().getLandscapeUrl(), adData.getImage().getPortraitUrl()});
-
                         if (adData != null) {
+                            SPUtils.getInstance(PROMO_TAG)
+                                    .put(adData.getAppId(), PROMO_EVENT_VALUE);
+
+                            EventPool.put(adData.getAppId(), adData.getImage());
+
+                            AdEventStatistics.innerAdEventStatistics(AdEventStatistics.AdEvent.EVENT_CLICK, new String[]{adData.getAppId()},
+                                    new String[]{adData.getImage().getLandscapeUrl(), adData.getImage().getPortraitUrl()});
+
                             if (PromoInterUtils.isAppInstalled(adData.getAppId())) {
                                 PromoInterUtils.openAppLuncher(activity, adData.getAppLaunchUrl());
                             } else {
@@ -217,6 +217,8 @@ public class PromoInter implements DataCenter.IDataListener {
             if (promoInterListener != null) promoInterListener.onSuccess();
         } else {
             Log.w("promo_inter", "ad is closed.");
+            isLoaded = false;
+            if (promoInterListener != null) promoInterListener.onFailed();
         }
     }
 

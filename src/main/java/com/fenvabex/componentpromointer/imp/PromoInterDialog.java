@@ -25,6 +25,7 @@ public class PromoInterDialog extends Dialog {
     private boolean resumed;
     private boolean delayShow;
     private View.OnClickListener onAdClickListener;
+    private int contentView;
 
     private PromoInterDialog(Context context, int themeResId) {
         super(context, themeResId);
@@ -34,7 +35,7 @@ public class PromoInterDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.layout_dialog_promo_inter);
+        setContentView(contentView);
         Log.d(TAG, "onCreate ");
         Window win = this.getWindow();
         assert win != null;
@@ -150,7 +151,7 @@ public class PromoInterDialog extends Dialog {
         private boolean cancelable;
         private boolean cancelOutside;
         private int themeId;
-        private int contentView;
+        private int contentView = R.layout.layout_dialog_promo_inter;
         private View.OnClickListener onAdClickListener;
 
         public Builder(Context context) {
@@ -190,7 +191,7 @@ public class PromoInterDialog extends Dialog {
 
             promoInterDialog.setCancelable(this.cancelable);
             promoInterDialog.setCanceledOnTouchOutside(this.cancelOutside);
-            promoInterDialog.setContentView(contentView);
+            promoInterDialog.contentView = contentView;
 
             promoInterDialog.onAdClickListener = onAdClickListener;
 

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EventBus {
-	private static EventBus         sDefaultEventBus = null;
+	private static volatile EventBus sDefaultEventBus = null;
 	private Map<String, CopyOnWriteArrayList<Subscription>> mSubscribers = 
 								new ConcurrentHashMap<String, CopyOnWriteArrayList<Subscription>>();
 	private ThreadLocal<Queue<String>> mLocalTags 	 = new ThreadLocal<Queue<String>>(){

@@ -21,6 +21,7 @@ public class AdTimerUtils {
 
     public static void timerInterval(Object timerTag, int timerIntervalInSeconds, AdNext delayedTriggerCallback) {
         TaskRunnable r = new TaskRunnable(timerIntervalInSeconds, delayedTriggerCallback);
+        cancelByTag(timerTag);
         MAP.put(timerTag, r);
         HANDLER.post(r);
     }

@@ -12,7 +12,8 @@ import android.widget.FrameLayout;
 
 import com.fenvabex.utils.LogUtils;
 
-import java.lang.reflect.Array;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -42,7 +43,7 @@ public final class AdUtils {
 		NinePatchDrawable npd = null;
 		
     	Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), imgID);
-		byte[] chunk = bmp.getNinePatchChunk();
+		byte[] chunk = bmp == null ? null : bmp.getNinePatchChunk();
 		if(NinePatch.isNinePatchChunk(chunk)) {
 			Rect outPadding = new Rect(); 
 			readPaddingFromChunk(chunk, outPadding);
@@ -55,10 +56,11 @@ public final class AdUtils {
 	}
     
 	private static void readPaddingFromChunk(byte[] chunk, Rect outRect){
-		outRect.left   = Array.getInt(chunk, 12);
-		outRect.right  = Array.getInt(chunk, 16);
-		outRect.top    = Array.getInt(chunk, 20);
-		outRect.bottom = Array.getInt(chunk, 24);
+		ByteBuffer buffer = ByteBuffer.wrap(chunk).order(ByteOrder.nativeOrder());
+		outRect.left   = buffer.getInt(12);
+		outRect.right  = buffer.getInt(16);
+		outRect.top    = buffer.getInt(20);
+		outRect.bottom = buffer.getInt(24);
 	}
 	
 	public static FrameLayout getActivityRootViewGroup(Activity activity) {
@@ -99,7 +101,9 @@ public final class AdUtils {
                 Date simpleFormatDate = PERIOD_FORMAT.parse(PERIOD_FORMAT.format(new Date()));
                 Date beginDate = PERIOD_FORMAT.parse(splits[0]);
                 Date endDate = PERIOD_FORMAT.parse(splits[1]);
-                if (simpleFormatDate.after(beginDate) && simpleFormatDate.before(endDate)) {
+                boolean afterBegin = !simpleFormatDate.before(beginDate);
+                boolean beforeEnd = simpleFormatDate.before(endDate);
+                if (endDate.before(beginDate) ? afterBegin || beforeEnd : afterBegin && beforeEnd) {
                     return true;
                 }
             } catch (Exception e) {

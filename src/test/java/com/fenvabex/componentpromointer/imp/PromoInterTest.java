@@ -172,6 +172,26 @@ public class PromoInterTest {
     }
 
     @Test
+    public void tapAfterAFailedReload_closesThePromo() throws Exception {
+        EngineHarness h = start(OTHERS);
+        await(h, PromoInterTest::promoLoaded);
+        Dialog dialog = interstitial(h);
+        promo().onFailure(new Throwable("reload failed"));  // the ad's data is gone
+        dialog.findViewById(R.id.fm_ad).performClick();
+        h.settle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void builderWithoutContentView_showsThePromoLayout() throws Exception {
+        EngineHarness h = start();
+        PromoInterDialog dialog = new PromoInterDialog.Builder(h.activity).withStyle(R.style.PromoInterDialogTheme).build();
+        dialog.onResume();
+        dialog.show();
+        assertTrue(dialog.findViewById(R.id.ib_dowload).isShown());
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void tapDownloadsApk_secondTapRefused_asksInstallRight_thenInstalls_apkThereInstallsAtOnce() throws Exception {
         EngineHarness h = start(OTHERS);

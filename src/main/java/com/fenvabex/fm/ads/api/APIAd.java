@@ -16,7 +16,7 @@ public final class APIAd {
     private static final String TAG = APIAd.class.getSimpleName();
 
     // API 广告相关 Endpoint
-    private static final String URL_API = "http://mgapi.adserver.example/ad_management/app/api/ad_request";
+    private static final String URL_API = "https://mgapi.adserver.example/ad_management/app/api/ad_request";
 
     static final int ERROR_CODE_EXPOSURE_FAILED = 1000;
     static final int ERROR_CODE_LOAD_FAILED = 1001;
