@@ -25,7 +25,7 @@ public abstract class BaseActivity<T extends WJUtils> extends CocosDelegateActiv
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
-        wjutils.onAttachFragment(fragment);
+        if (wjutils != null) wjutils.onAttachFragment(fragment);
     }
     ////生命周期-APP LIFECYCLE
     @Override

@@ -18,7 +18,6 @@ import android.os.Handler;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -65,6 +64,7 @@ public class WJMoviePlayer extends FrameLayout implements MediaPlayer.OnPrepared
 				WJLog.LOGD("movieplayer surface created.");
 				surfaceCreated = true;
 				if (assetVideoPath != null) {
+					releasePlayer();
 					_play(assetVideoPath);
 				}
 			}
@@ -123,8 +123,8 @@ public class WJMoviePlayer extends FrameLayout implements MediaPlayer.OnPrepared
 	}
 
 	public void setFrame(Rect rc) {
-		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(rc.width(), rc.height());
+		rlp.setMargins(rc.left, rc.top, 0, 0);
 		setLayoutParams(rlp);
 	}
 
@@ -163,11 +163,13 @@ public class WJMoviePlayer extends FrameLayout implements MediaPlayer.OnPrepared
 						videoPath);
 				mediaPlayer.setDataSource(afd.getFileDescriptor(),
 						afd.getStartOffset(), afd.getLength());
+				afd.close();
 			}
 			mediaPlayer.prepareAsync();
 		} catch (Exception ex) {
 			WJLog.LOGE("movieplayer play video error:" + ex.getMessage());
 			ex.printStackTrace();
+			onCompletion(mediaPlayer);
 		}
 	}
 
@@ -274,6 +276,7 @@ public class WJMoviePlayer extends FrameLayout implements MediaPlayer.OnPrepared
 			try {
 				InputStream ins = assetMgr.open(assetSkipPath);
 				bitmap = BitmapFactory.decodeStream(ins);
+				ins.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				WJLog.LOGE("surfaceViewSkip assetsError: " + e.getMessage());

@@ -374,9 +374,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
         }
 
 
-        if (handler == null) {
-            handler = new Handler(this);
-        }
+        handler = new Handler(this);
 
         onActivityCreate();
         MoreGame.getInstance().init(getActivity(), getAbsLayout());
@@ -551,7 +549,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
                 ret = LBChannel.getAppChannel();
                 break;
             case _ACTION_RETSTR_HAS_PERMISSION: {
-                String[] permissions = str2Permission(value);
+                String[] permissions = TextUtils.isEmpty(value) ? null : str2Permission(value);
                 if (permissions == null || permissions.length <= 0) {
                     ret = "Y";
                 } else {
@@ -1493,6 +1491,12 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
             mplayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mplayer.start();
             mplayer.setLooping(false);
+            mplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,17 +11,28 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.media.MediaPlayer;
 import android.os.Vibrator;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.TimeZone;
+
+import wj.utils.WJMoviePlayer;
+import wj.utils.WJUtils;
 
 /** The game's core calls, each run from a started AppActivity through the engine's calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +176,15 @@ public class CoreJobsTest {
         EngineHarness engine = EngineHarness.start();
         engine.call(90, "/sdcard/intro.mp4||0,0,0,0|0,0,0,0");
         assertNull(engine.lastCallback(90));
+        // the app leaves and comes back: the video's surface goes and is made again, and its first player is let go
+        ViewGroup layout = WJUtils.getInstance().getAbsLayout();
+        WJMoviePlayer player = (WJMoviePlayer) layout.getChildAt(layout.getChildCount() - 1);
+        MediaPlayer first = ReflectionHelpers.getField(player, "mediaPlayer");
+        SurfaceView surface = ReflectionHelpers.getField(player, "surfaceView");
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceDestroyed(holder);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         engine.waitMs(1500);
         assertNotNull(engine.lastCallback(90));
     }

@@ -13,6 +13,7 @@ import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
@@ -32,7 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,6 +85,28 @@ public class CoreUtilitiesTest {
         assertEquals(Integer.valueOf(1), values.getAsInteger(MediaStore.MediaColumns.IS_PENDING));
         assertEquals(Integer.valueOf(0), store.updated.get(0).getAsInteger(MediaStore.MediaColumns.IS_PENDING));
         assertTrue(store.file.length() > 0);
+    }
+
+    @Test
+    public void insertMediaFileCopiesAStreamThatAvailableUndercounts() throws Exception {
+        EngineHarness.start();
+        MediaStoreProvider store = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        java.lang.reflect.Method insert = FileUtils.class.getDeclaredMethod("insertMediaFile",
+                InputStream.class, Uri.class, String.class, String.class, String.class, String.class);
+        insert.setAccessible(true);
+        InputStream source = new SequenceInputStream(new ByteArrayInputStream(new byte[3]), new ByteArrayInputStream(new byte[5000]));
+        insert.invoke(null, source, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "audio/mpeg", "song.mp3", null, null);
+        assertEquals(5003, store.file.length());
+    }
+
+    @Test
+    public void appNameFromItsResourceOrALiteralLabel() {
+        EngineHarness engine = EngineHarness.start();
+        assertEquals(engine.activity.getString(com.fenvabex.game.R.string.app_name), AppInfoUtils.getAppName());
+        ApplicationInfo app = shadowOf(engine.activity.getPackageManager()).getInternalMutablePackageInfo("com.fenvabex.game").applicationInfo;
+        app.labelRes = 0;
+        app.nonLocalizedLabel = "My Garden";
+        assertEquals("My Garden", AppInfoUtils.getAppName());
     }
 
     @Test

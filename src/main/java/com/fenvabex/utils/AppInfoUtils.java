@@ -30,8 +30,7 @@ public final class AppInfoUtils {
             PackageManager packageManager = UtilsContentProvider.context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(
                     UtilsContentProvider.context.getPackageName(), 0);
-            int labelRes = packageInfo.applicationInfo.labelRes;
-            res = UtilsContentProvider.context.getString(labelRes);
+            res = packageInfo.applicationInfo.loadLabel(packageManager).toString();
         } catch (PackageManager.NameNotFoundException e) {
         }
         return res;

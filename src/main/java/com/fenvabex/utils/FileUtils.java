@@ -11,7 +11,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,17 +49,21 @@ public final class FileUtils {
         }
 
         OutputStream outputStream = null;
+        boolean success = false;
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 //输出流
                 outputStream = resolver.openOutputStream(uri, "w");
-                byte[] buff = new byte[srcInputStream.available()];
+                byte[] buff = new byte[8192];
                 int intRet = srcInputStream.read(buff);
                 if (intRet == -1 || outputStream == null) {
                     LogUtils.E("insert media file failed. (2)");
                     return;
                 }
-                outputStream.write(buff);
+                while (intRet != -1) {
+                    outputStream.write(buff, 0, intRet);
+                    intRet = srcInputStream.read(buff);
+                }
                 outputStream.flush();
             }
             else {
@@ -72,16 +75,20 @@ public final class FileUtils {
                     return;
                 }
 
-                outputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
-                byte[] buff = new byte[srcInputStream.available()];
+                outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(parcelFileDescriptor);
+                byte[] buff = new byte[8192];
                 int intRet = srcInputStream.read(buff);
                 if (intRet == -1 || outputStream == null) {
                     LogUtils.E("insert media file failed. (2)");
                     return;
                 }
-                outputStream.write(buff);
+                while (intRet != -1) {
+                    outputStream.write(buff, 0, intRet);
+                    intRet = srcInputStream.read(buff);
+                }
                 outputStream.flush();
             }
+            success = true;
             LogUtils.D("insert media file success. ");
         } catch (FileNotFoundException e) {
             LogUtils.E("insert media file failed. (-1)");
@@ -90,7 +97,9 @@ public final class FileUtils {
             LogUtils.E("insert media file failed. (-1)");
             e.printStackTrace();
         } finally {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (!success) {
+                resolver.delete(uri, null, null);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.clear();
                 values.put(MediaStore.Video.Media.IS_PENDING, 0);
                 resolver.update(uri, values, null, null);
@@ -139,6 +148,7 @@ public final class FileUtils {
         }
 
         OutputStream outputStream = null;
+        boolean success = false;
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 //输出流
@@ -156,7 +166,7 @@ public final class FileUtils {
                     LogUtils.E("insert media file failed. (2)");
                     return;
                 }
-                outputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
+                outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(parcelFileDescriptor);
                 // 插入图片信息
                 boolean result = bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, outputStream);
                 if (!result) {
@@ -165,12 +175,15 @@ public final class FileUtils {
                 }
                 bitmap.recycle();
             }
+            success = true;
             LogUtils.D("insert media file success. ");
         } catch (FileNotFoundException e) {
             LogUtils.E("insert media file failed. (-1)");
             e.printStackTrace();
         } finally {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (!success) {
+                resolver.delete(uri, null, null);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.clear();
                 values.put(MediaStore.Video.Media.IS_PENDING, 0);
                 resolver.update(uri, values, null, null);

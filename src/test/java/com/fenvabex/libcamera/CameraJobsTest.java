@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenvabex.EngineHarness;
 import com.fenvabex.EngineHarness.Shutter;
@@ -24,6 +26,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+
+import wj.utils.WJMoviePlayer;
+import wj.utils.WJUtils;
 
 /** The engine's "void 30 PARAM" (AR camera) through a started AppActivity; the harness's phone is the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +120,19 @@ public class CameraJobsTest {
         engine.tap("#imbt_close");
         assertNull(cameraDialog());
         assertEquals(12, engine.lastCallback(-1).tag);
+    }
+
+    @Test
+    public void turnedWithTheCameraShown_theGameGoesOnInTheNewActivity() {
+        engine.call(AR_CAMERA, 18, pop + "|a|b|c|d|e|f");
+        engine.tap("Take photo");
+        engine.grant("CAMERA");
+        engine.controller.recreate();  // the camera fragment comes back in the new activity
+        engine.settle();
+        engine.call(90, "/sdcard/intro.mp4||0,0,0,0|0,0,0,0");
+        ViewGroup layout = WJUtils.getInstance().getAbsLayout();
+        View video = layout.getChildAt(layout.getChildCount() - 1);
+        assertTrue(video instanceof WJMoviePlayer && video.isShown());
     }
 
     @Test

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
+import android.os.Looper;
 
 import com.fenvabex.EngineHarness;
 import com.fenvabex.network.http.HttpUtils;
 import com.fenvabex.statistics.service.AdEventStatistics;
 import com.fenvabex.stubserver.StandInServer;
+import com.fenvabex.utils.google.DeviceUtilsGoogle;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
@@ -77,6 +80,18 @@ public class StatisticsTest {
             assertEquals(adId, log.get("udid"));
             assertEquals(Build.MODEL, log.get("deviceModel"));
         }
+    }
+
+    @Test
+    public void advertisingIdFailure_reachesTheCallerOnTheMainThread() {
+        EngineHarness h = EngineHarness.start();
+        List<Boolean> onMain = new CopyOnWriteArrayList<>();
+        DeviceUtilsGoogle.getDeviceIdByGooglePlay(null, new DeviceUtilsGoogle.Callback() {
+            @Override public void onSuccess(String id) { }
+            @Override public void onFailed(String reason) { onMain.add(Looper.myLooper() == Looper.getMainLooper()); }
+        });
+        await(h, () -> !onMain.isEmpty());
+        assertEquals(List.of(true), onMain);
     }
 
     @Test

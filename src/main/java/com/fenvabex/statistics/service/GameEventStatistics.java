@@ -64,6 +64,7 @@ public final class GameEventStatistics {
         sSession = SPUtils.getInstance().getInt(SP_TAG, 0);
         sSession++;
         SPUtils.getInstance().put(SP_TAG, sSession);
+        sPauseTime = 0;
     }
 
     /**
@@ -78,6 +79,7 @@ public final class GameEventStatistics {
             sSession++;
             SPUtils.getInstance().put(SP_TAG, sSession);
         }
+        sPauseTime = 0;
         userSessionStatistics(context, true);
     }
 
@@ -99,7 +101,8 @@ public final class GameEventStatistics {
      */
     @SuppressLint("MissingPermission")
     public static void onDestroy(Context context) {
-        userSessionStatistics(context, false);
+        // the session goes out here unless onPause() has sent it
+        if (sPauseTime == 0) userSessionStatistics(context, false);
     }
 
     @RequiresPermission(Manifest.permission.READ_PHONE_STATE)

@@ -38,7 +38,7 @@ public final class DeviceUtilsGoogle {
             public void run() {
                 try {
                     if (context == null) {
-                        callback.onFailed("context is null.");
+                        postFailed(callback, "context is null.");
                     } else {
                         AdvertisingIdClient.Info advID = AdvertisingIdClient.getAdvertisingIdInfo(context);
                         final String gpId = advID.getId();
@@ -51,17 +51,26 @@ public final class DeviceUtilsGoogle {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    callback.onFailed(e.getMessage());
+                    postFailed(callback, e.getMessage());
                 } catch (GooglePlayServicesNotAvailableException e) {
                     e.printStackTrace();
-                    callback.onFailed(e.getMessage());
+                    postFailed(callback, e.getMessage());
                 } catch (GooglePlayServicesRepairableException e) {
                     e.printStackTrace();
-                    callback.onFailed(e.getMessage());
+                    postFailed(callback, e.getMessage());
                 }
 
             }
         }).start();
+    }
+
+    private static void postFailed(final Callback callback, final String reason) {
+        HANDLER.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onFailed(reason);
+            }
+        });
     }
 
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());

@@ -105,6 +105,7 @@ public class PermissionJobsTest {
         assertEquals("N", engine.ret(6000, "1,3"));
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
         assertEquals("Y", engine.ret(6000, "1,3"));
+        assertEquals("Y", engine.ret(6000, ""));  // asks for nothing
     }
 
     @Test
