@@ -104,9 +104,9 @@ public final class BitmapUtils {
         FileOutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(desFile);
-            rawBitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+            boolean compressed = rawBitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
             outputStream.flush();
-            isSuccess = true;
+            isSuccess = compressed;
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
         } catch (IOException ex) {

@@ -8,6 +8,7 @@ import android.hardware.Camera;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
@@ -108,7 +109,13 @@ public class Camera1BehaviorImp implements ICameraBehavior {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mBackgroundThread.quitSafely();
             } else {
-                mBackgroundThread.quit();
+                // quit() would drop the release posted above: quit after it
+                mBackgroundHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.myLooper().quit();
+                    }
+                });
             }
             mBackgroundThread.join();
         } catch (InterruptedException e) {
@@ -132,6 +139,7 @@ public class Camera1BehaviorImp implements ICameraBehavior {
                 mCamera.takePicture(null, null, new Camera.PictureCallback() {
                     @Override
                     public void onPictureTaken(byte[] data, Camera camera) {
+                        camera.startPreview();  // the capture stopped it: ready for the next picture
                         final boolean front = mFacing == Camera.CameraInfo.CAMERA_FACING_FRONT;
                         final Bitmap bitmap = decodePicture(mActivity, data, front, mOutputFile);
                         if (bitmap == null) {

@@ -458,7 +458,12 @@ public class CameraActionFragment extends Fragment {
                     }
                 });
             } else {
-                dismiss();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismiss();
+                    }
+                });
             }
         }
     }

@@ -210,6 +210,10 @@ public class CameraViewDialogFragment extends DialogFragment {
 
         switch (requestCode) {
             case 100:
+                if (grantResults.length == 0) {  // the request was cancelled
+                    dismiss();
+                    return;
+                }
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         CameraUtils.toast(getActivity().getApplicationContext(),
@@ -422,8 +426,10 @@ public class CameraViewDialogFragment extends DialogFragment {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            CameraUtils.toast(getActivity(), getActivity().getString(R.string.failed_save_picture));
         } catch (IOException e) {
             e.printStackTrace();
+            CameraUtils.toast(getActivity(), getActivity().getString(R.string.failed_save_picture));
         } finally {
             if (fos != null) {
                 try {
@@ -433,7 +439,7 @@ public class CameraViewDialogFragment extends DialogFragment {
                 }
             }
 
-            if (bitmap != null && bitmap.isRecycled()) bitmap.recycle();
+            if (bitmap != null && !bitmap.isRecycled()) bitmap.recycle();
         }
 
 

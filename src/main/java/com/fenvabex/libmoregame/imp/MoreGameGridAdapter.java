@@ -2,6 +2,7 @@ package com.fenvabex.libmoregame.imp;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,10 +200,11 @@ public class MoreGameGridAdapter extends BaseAdapter {
 
         @SuppressLint("CheckResult")
         void updateButtonStatus() {
+            final String checkedAppid = appid;
             Observable.create(new ObservableOnSubscribe<Boolean>() {
                 @Override
                 public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
-                    emitter.onNext(MoreGameUtils.isAppInstalled(appid));
+                    emitter.onNext(MoreGameUtils.isAppInstalled(checkedAppid));
                 }
             })
                     .subscribeOn(Schedulers.computation())
@@ -210,7 +212,10 @@ public class MoreGameGridAdapter extends BaseAdapter {
                     .doOnNext(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {
-                            buttonClick.setBackgroundResource(aBoolean ? R.drawable.moregame_dialog_open : R.drawable.moregame_dialog_get);
+                            // the row may show another app by now
+                            if (TextUtils.equals(checkedAppid, appid)) {
+                                buttonClick.setBackgroundResource(aBoolean ? R.drawable.moregame_dialog_open : R.drawable.moregame_dialog_get);
+                            }
                         }
                     })
                     .subscribe();
