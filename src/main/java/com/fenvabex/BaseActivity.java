@@ -117,7 +117,7 @@ public abstract class BaseActivity<T extends WJUtils> extends CocosDelegateActiv
     ///////////WJUtilsInterface 的监听////////////////////////////////
     @Override
     public Activity getActivity(){
-        return BaseActivity.this;
+        return this;
     }
 
     @Override
@@ -139,22 +139,22 @@ public abstract class BaseActivity<T extends WJUtils> extends CocosDelegateActiv
 
 
     @Override
-    public boolean onShowARCameraDialog(Uri paramUri, String strParam) {
+    public boolean onShowARCameraDialog(Uri uri, String param) {
         return false;
     }
 
     @Override
-    public boolean onBeforeShowARDialogPrompt(String str) {
+    public boolean onBeforeShowARDialogPrompt(String param) {
         return false;
     }
 
     @Override
-    public boolean onARCameraComplete(String paramString) {
+    public boolean onARCameraComplete(String param) {
         return false;
     }
 
     @Override
-    public String onBeforeHandleRetStringMessage(int what, String p) {
+    public String onBeforeHandleRetStringMessage(int what, String value) {
         return null;
     }
 
@@ -170,7 +170,7 @@ public abstract class BaseActivity<T extends WJUtils> extends CocosDelegateActiv
     }
 
     @Override
-    public void unityCallback(int what, String msg, int error)
+    public void unityCallback(int tag, String value, int actionType)
     {
     }
     /////////////////////////////////////////////////////
@@ -224,15 +224,15 @@ public abstract class BaseActivity<T extends WJUtils> extends CocosDelegateActiv
         }
         else
         {
-            String[] a_split = param.split(",");
-            if(a_split != null && a_split.length>0){
-                float tempo = Float.parseFloat(a_split[0]);
-                float rate = Float.parseFloat(a_split[1]);
-                float pitch = Float.parseFloat(a_split[2]);
-                boolean m_autoStopOrPlayInstantly = a_split[3].equals("1");
-                float autoPlayBlowedVolume = Float.parseFloat(a_split[4]);
+            String[] values = param.split(",");
+            if(values != null && values.length>0){
+                float tempo = Float.parseFloat(values[0]);
+                float rate = Float.parseFloat(values[1]);
+                float pitch = Float.parseFloat(values[2]);
+                boolean autoStopOrPlayInstantly = values[3].equals("1");
+                float autoPlayBlowedVolume = Float.parseFloat(values[4]);
 
-                LBTalking.getInstance().startRecord(tempo,rate,pitch,m_autoStopOrPlayInstantly,autoPlayBlowedVolume);
+                LBTalking.getInstance().startRecord(tempo,rate,pitch,autoStopOrPlayInstantly,autoPlayBlowedVolume);
             }
         }
 

@@ -71,17 +71,17 @@ public class CocosDelegateActivity extends Cocos2dxActivity {
         }else {
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         }
-        int h = displayMetrics.widthPixels;
-        int v = displayMetrics.heightPixels;
+        int width = displayMetrics.widthPixels;
+        int height = displayMetrics.heightPixels;
 
-        return new Point(h, v);
+        return new Point(width, height);
     }
 
     public Point convert(Point src) {
         if(src.x > src.y) {
-            src.x = (int) ((float) src.y * RATIO);
+            src.x = (int) (src.y * RATIO);
         }else {
-            src.y = (int) ((float) src.x * RATIO);
+            src.y = (int) (src.x * RATIO);
         }
 
         return src;
@@ -110,7 +110,7 @@ public class CocosDelegateActivity extends Cocos2dxActivity {
 
     private void hideNavigation() {
         View decorView = getWindow().getDecorView();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -20,17 +20,17 @@ public interface WJUtilsInterface {
 
     void moregameAppClicked(String packageName);
 
-    boolean onShowARCameraDialog(Uri paramUri, String strParam);
+    boolean onShowARCameraDialog(Uri uri, String param);
 
-    boolean onBeforeShowARDialogPrompt(String str);
+    boolean onBeforeShowARDialogPrompt(String param);
 
-    boolean onARCameraComplete(String paramString);
+    boolean onARCameraComplete(String param);
 
-    String onBeforeHandleRetStringMessage(int what, String p);
+    String onBeforeHandleRetStringMessage(int what, String value);
 
     boolean onBeforeHandleMessage(Message msg);
 
     boolean isUnity();
 
-    void unityCallback(int what, String msg, int error);
+    void unityCallback(int tag, String value, int actionType);
 }

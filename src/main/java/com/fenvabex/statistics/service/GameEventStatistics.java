@@ -140,7 +140,7 @@ public final class GameEventStatistics {
                 @Override
                 public void onSuccess(String gpID) {
                     msg.obj = gpID;
-                    GameEventStatistics.handleMessage(msg);
+                    handleMessage(msg);
                 }
 
                 @Override

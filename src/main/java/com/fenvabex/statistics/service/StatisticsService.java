@@ -62,10 +62,10 @@ final class StatisticsService {
                     }
 
                     @Override
-                    public void onSuccess(UserLogResponseBean stringBean) {
-                        if (stringBean != null) {
-                            if (stringBean.getAct() != 0) {
-                                LogUtils.E("user active log failed. " + stringBean.getMsg());
+                    public void onSuccess(UserLogResponseBean responseBean) {
+                        if (responseBean != null) {
+                            if (responseBean.getAct() != 0) {
+                                LogUtils.E("user active log failed. " + responseBean.getMsg());
                             }
                         }
                     }
