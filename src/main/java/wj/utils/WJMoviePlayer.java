@@ -45,11 +45,11 @@ public class WJMoviePlayer extends FrameLayout implements MediaPlayer.OnPrepared
 	public WJMoviePlayer(Context context) {
 		super(context);
 
-		setBackgroundColor(0xff000000);
+		setBackgroundColor(Color.BLACK);
 		handler = new Handler();
 
 		surfaceView = new SurfaceView(context);
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 
@@ -69,7 +69,7 @@ public class WJMoviePlayer extends FrameLayout implements MediaPlayer.OnPrepared
 				}
 			}
 			@Override
-			public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+			public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 				WJLog.LOGD("movieplayer surface changed.");
 			}
 		});
@@ -184,8 +184,8 @@ public class WJMoviePlayer extends FrameLayout implements MediaPlayer.OnPrepared
 		float wRatio = (float) vWidth / getWidth();
 		float hRatio = (float) vHeight / getHeight();
 		float ratio = Math.max(wRatio, hRatio);
-		vWidth = (int) Math.ceil((float) vWidth / ratio);
-		vHeight = (int) Math.ceil((float) vHeight / ratio);
+		vWidth = (int) Math.ceil(vWidth / ratio);
+		vHeight = (int) Math.ceil(vHeight / ratio);
 
 		int px = (getWidth() - vWidth) / 2;
 		int py = (getHeight() - vHeight) / 2;

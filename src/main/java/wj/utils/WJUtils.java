@@ -483,7 +483,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
                 ret = getThisAppVersionName();
                 break;
             case ACTION_RETSTR_GET_DEVICE_OS_VERSION:
-                ret = android.os.Build.VERSION.RELEASE;
+                ret = Build.VERSION.RELEASE;
                 break;
             case ACTION_RETSTR_GET_IFA:
                 ret = "";
@@ -510,7 +510,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
                 ret = getDeviceModel();
                 break;
             case ACTION_RETSTR_GET_DEVICE_OS_FULLNAME:
-                ret = "Android " + android.os.Build.VERSION.RELEASE;
+                ret = "Android " + Build.VERSION.RELEASE;
                 break;
             case ACTION_RETSTR_GET_COMPASSBI_STYLE_DEVICE:
                 ret = getDeviceModelFullname();
@@ -795,7 +795,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
                 break;
             case ACTION_VOID_TALKING_STOP_PLAYING:
 
-                LBTalking.getInstance().stopPlaying(!param.equals("0") ? true : false);
+                LBTalking.getInstance().stopPlaying(!param.equals("0"));
                 break;
             case ACTION_VOID_TALKING_STOP_RECORD:
 
@@ -849,8 +849,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
 
             case ACTION_VOID_SHOWINFO:
 
-                Toast toast = Toast.makeText(activityObj, param, Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(activityObj, param, Toast.LENGTH_LONG).show();
                 break;
             case _ACTION_VOID_RATE_PROMPT:
 
@@ -942,7 +941,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
                     float tempo = Float.parseFloat(values[0]);
                     float rate = Float.parseFloat(values[1]);
                     float pitch = Float.parseFloat(values[2]);
-                    boolean autoStopAndPlay = values[3].equals("1") ? true : false;
+                    boolean autoStopAndPlay = values[3].equals("1");
                     float autoPlayVolume = Float.parseFloat(values[4]);
                     LBTalking.getInstance().startRecord(tempo, rate, pitch, autoStopAndPlay, autoPlayVolume);
                 }
@@ -958,7 +957,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
     private void actionShowDialog(int what, String param) {
         String[] values = param.split("\\|");
         String dialogTitle = "", dialogMsg = "", dialogBt1 = "", dialogBt2 = "", dialogBt3 = "";
-        boolean btitle = false;
+        boolean hasTitle = false;
 
         // 参数格式: title|message|button1|button2|button3
         if (values.length > 0) {
@@ -966,7 +965,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
                 if (values.length == 1) {
                     dialogMsg = values[0];
                 } else {
-                    btitle = true;
+                    hasTitle = true;
                     dialogTitle = values[0];
                     dialogMsg = values[1];
                     dialogBt1 = values[2];
@@ -979,16 +978,16 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
         }
 
         switch (what) {
-            case WJUtils.ACTION_VOID_CALLBACK_DIALOG_OK:
-                showDialog(btitle ? DIALOG_ID_OK_TITLE : DIALOG_ID_OK_NO_TITLE, dialogTitle, dialogMsg);
+            case ACTION_VOID_CALLBACK_DIALOG_OK:
+                showDialog(hasTitle ? DIALOG_ID_OK_TITLE : DIALOG_ID_OK_NO_TITLE, dialogTitle, dialogMsg);
                 break;
-            case WJUtils.ACTION_VOID_CALLBACK_DIALOG_YESNO:
-                showDialog(btitle ? DIALOG_ID_YESNO_TITLE : DIALOG_ID_YESNO_NO_TITLE, dialogTitle, dialogMsg);
+            case ACTION_VOID_CALLBACK_DIALOG_YESNO:
+                showDialog(hasTitle ? DIALOG_ID_YESNO_TITLE : DIALOG_ID_YESNO_NO_TITLE, dialogTitle, dialogMsg);
                 break;
-            case WJUtils.ACTION_VOID_DIALOG_SHOW_WAITING:
+            case ACTION_VOID_DIALOG_SHOW_WAITING:
                 showDialog(DIALOG_ID_WAITING, dialogTitle, dialogMsg);
                 break;
-            case WJUtils.ACTION_VOID_CALLBACK_DIALOG_3BUTTONS:
+            case ACTION_VOID_CALLBACK_DIALOG_3BUTTONS:
                 showDialog3Buttons(dialogTitle, dialogMsg, dialogBt1, dialogBt2, dialogBt3);
                 break;
         }
@@ -1170,7 +1169,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
                 break;
             }
             case DIALOG_ID_CONFIRM_QUIT: {
-                AlertDialog exitDialog = new AlertDialog.Builder(activityObj).setTitle(title).setMessage(msg).setPositiveButton(activityObj.getResources().getString(R.string.dialog_button_yes), new DialogInterface.OnClickListener() {
+                dialogToShow = new AlertDialog.Builder(activityObj).setTitle(title).setMessage(msg).setPositiveButton(activityObj.getResources().getString(R.string.dialog_button_yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         exitGame();
@@ -1180,8 +1179,6 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
                     public void onClick(DialogInterface dialog, int whichButton) {
                     }
                 }).setCancelable(false).create();
-
-                dialogToShow = exitDialog;
                 break;
             }
             default: {
@@ -1231,9 +1228,9 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
     public void uploadPhotoToFacebook(String param) {
         String[] values = param.split("\\|");
         String photo = values[1];
-        String s = values.length >= 3 ? values[2] : "";
+        String shareText = values.length >= 3 ? values[2] : "";
         String shareTitle = activityObj.getApplicationContext().getString(R.string.share_title);
-        shareMsg(shareTitle, "", s, photo);
+        shareMsg(shareTitle, "", shareText, photo);
     }
 
     public void shareMsg(String activityTitle, String msgTitle, String msgText, String imgPath) {
@@ -1247,7 +1244,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
 
             if ((imgPath != null) && !imgPath.equals("")) {
                 File f = new File(imgPath);
-                if (f != null && f.exists() && f.isFile()) {
+                if (f.exists() && f.isFile()) {
                     if (imgPath.endsWith(".png")) {
                         intent.setType("image/png");
                     } else {
@@ -1264,8 +1261,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
                                 activityObj.startActivityForResult(Intent.createChooser(intent, title), REQUEST_CODE_SHARE_PHOTO);
                             } catch (Exception e1) {
                                 String noAppCapableMsg = activityObj.getApplicationContext().getString(R.string.no_app_for_action);
-                                Toast toast = Toast.makeText(activityObj, noAppCapableMsg, Toast.LENGTH_SHORT);
-                                toast.show();
+                                Toast.makeText(activityObj, noAppCapableMsg, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -1280,8 +1276,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
 
         } catch (Exception e) {
             String noAppCapableMsg = activityObj.getApplicationContext().getString(R.string.no_app_for_action);
-            Toast toast = Toast.makeText(activityObj, noAppCapableMsg, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(activityObj, noAppCapableMsg, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1357,7 +1352,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
             }
             intentMail.setType("text/plain");
             boolean waitMediaScanner = false;
-            if ((attachment != null)) {
+            if (attachment != null) {
                 File file = new File(attachment);
                 if (file.exists() && file.isFile()) {
                     if (attachment.endsWith(".png")) {
@@ -1377,8 +1372,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
                                 activityObj.startActivity(Intent.createChooser(intentMail, mailTitle));
                             } catch (Exception e1) {
                                 String noAppCapableMsg = activityObj.getApplicationContext().getString(R.string.no_app_for_action);
-                                Toast toast = Toast.makeText(activityObj, noAppCapableMsg, Toast.LENGTH_SHORT);
-                                toast.show();
+                                Toast.makeText(activityObj, noAppCapableMsg, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -1391,8 +1385,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
             }
         } catch (Exception e) {
             String noAppCapableMsg = activityObj.getApplicationContext().getString(R.string.no_app_for_action);
-            Toast toast = Toast.makeText(activityObj, noAppCapableMsg, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(activityObj, noAppCapableMsg, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1615,16 +1608,16 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
     }
 
     public static String readSharedPreferences(String key) {
-        return WJUtils.readSharedPreferences(key, "");
+        return readSharedPreferences(key, "");
     }
 
     public static String readSharedPreferences(String key, String defValue) {
-        SharedPreferences datas = activityObj.getSharedPreferences("userdatas", 0);
+        SharedPreferences datas = activityObj.getSharedPreferences("userdatas", Context.MODE_PRIVATE);
         return datas.getString(key, defValue);
     }
 
     public static int readSharedPreferencesInt(String key, int defValue) {
-        SharedPreferences datas = activityObj.getSharedPreferences("userdatas", 0);
+        SharedPreferences datas = activityObj.getSharedPreferences("userdatas", Context.MODE_PRIVATE);
         String value = datas.getString(key, "");
         if (!"".equals(value)) {
             try {
@@ -1636,28 +1629,28 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
     }
 
     public static void writeSharedPreferences(String key, String value) {
-        SharedPreferences datas = activityObj.getSharedPreferences("userdatas", 0);
+        SharedPreferences datas = activityObj.getSharedPreferences("userdatas", Context.MODE_PRIVATE);
         SharedPreferences.Editor dataEditor = datas.edit();
         dataEditor.putString(key, value);
         dataEditor.commit();
     }
 
     public static void writeSharedPreferencesInt(String key, int value) {
-        WJUtils.writeSharedPreferences(key, String.valueOf(value));
+        writeSharedPreferences(key, String.valueOf(value));
     }
 
     public static void showMoreGameButton(String param) {
-        String[] s = param.split(",");
+        String[] values = param.split(",");
 
-        int x = Integer.parseInt(s[0]);
-        int y = Integer.parseInt(s[1]);
-        int w = Integer.parseInt(s[2]);
-        int h = Integer.parseInt(s[3]);
+        int x = Integer.parseInt(values[0]);
+        int y = Integer.parseInt(values[1]);
+        int w = Integer.parseInt(values[2]);
+        int h = Integer.parseInt(values[3]);
 
-        char color = s[4].charAt(0);
-        String thisAppId = s[5];
+        char color = values[4].charAt(0);
+        String thisAppId = values[5];
 
-        String defUrl = s[6];
+        String defUrl = values[6];
 
         showMoreGameButton(x, y, w, h, thisAppId, defUrl, color);
     }
@@ -1717,8 +1710,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
             if (cm != null) {
                 info = cm.getActiveNetworkInfo();
             }
-            boolean ret = (info != null && info.isConnected());
-            return ret;
+            return info != null && info.isConnected();
         } catch (Exception e) {
             return false;
         }
@@ -1731,8 +1723,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
             if (cm != null) {
                 info = cm.getActiveNetworkInfo();
             }
-            boolean ret = (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI);
-            return ret;
+            return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
         } catch (Exception e) {
             return false;
         }
@@ -1744,9 +1735,9 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
         String text = activityObj.getResources().getString(R.string.rate_dialog_text);
 
         String rateUrl = values[2];
-        boolean bnewVersionRateAgain = "1".equals(values[3]);
+        boolean newVersionRateAgain = "1".equals(values[3]);
 
-        final WJRate rate = WJRate.sharedRate(activityObj, title, text, rateUrl, bnewVersionRateAgain);
+        final WJRate rate = WJRate.sharedRate(activityObj, title, text, rateUrl, newVersionRateAgain);
 
         if (splashIsShowing) {
             handler.postDelayed(new Runnable() {
@@ -1781,8 +1772,8 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
     }
 
     public static String getDeviceModelFullname() {
-        String manufacturer = android.os.Build.MANUFACTURER;
-        String model = android.os.Build.MODEL;
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
         if (!model.startsWith(manufacturer)) {
             model = manufacturer + " " + model;
         }
@@ -1799,14 +1790,14 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
     }
 
     private void showDialog3Buttons(String dialogTitle, String dialogMsg, String dialogBt1, String dialogBt2, String dialogBt3) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(activityObj).setTitle(dialogTitle).setMessage(dialogMsg).setCancelable(false).setPositiveButton(dialogBt1, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activityObj).setTitle(dialogTitle).setMessage(dialogMsg).setCancelable(false).setPositiveButton(dialogBt1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 call_cpp_back("1");
             }
         });
         if (!TextUtils.isEmpty(dialogBt2)) {
-            dialog.setNeutralButton(dialogBt2, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(dialogBt2, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -1816,7 +1807,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
         }
 
         if (!TextUtils.isEmpty(dialogBt3)) {
-            dialog.setNegativeButton(dialogBt3, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(dialogBt3, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -1824,14 +1815,14 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
                 }
             });
 
-            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     call_cpp_back("3");
                 }
             });
         }
-        AlertDialog alertDialog = dialog.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
         wrapperDialog(alertDialog);
     }
@@ -1840,7 +1831,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
     private static void wrapperDialog(Dialog dialog) {
         try {
             View decorView = dialog.getWindow().getDecorView();
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 decorView.setSystemUiVisibility(uiOptions);
             }
@@ -1856,12 +1847,11 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
         String ext = values[1];
 
         AssetManager assets = activityObj.getAssets();
-        String s = "";
         String[] files;
         try {
             files = assets.list(path);
         } catch (IOException e) {
-            return s;
+            return "";
         }
 
         final StringBuilder sb = new StringBuilder();
@@ -1869,9 +1859,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
             if (f.endsWith(ext))
                 sb.append(f).append("|");
         }
-        s = sb.toString();
-
-        return s;
+        return sb.toString();
     }
 
     public void showInnerWebView(String url, String title) {
@@ -2064,16 +2052,16 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
     }
 
 
-    private static native void cppcallback(int callbackTag, String paramString, int actionTag);
+    private static native void cppcallback(int callbackTag, String value, int actionTag);
 
-    public static native String javaActionRetString(int actionId, String paramString);
+    public static native String javaActionRetString(int actionId, String param);
 
 
     public static void alert(final String title, final String message) {
         alert(activityObj, title, message);
     }
 
-    public static void alert(Context content, final String title, final String message) {
+    public static void alert(Context context, final String title, final String message) {
         activityObj.runOnUiThread(new Runnable() {
 
             @Override
@@ -2259,8 +2247,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
     }
 
     public static String getAppUmengChannel() {
-        String channelid = getMetaData("UMENG_CHANNEL");
-        return channelid;
+        return getMetaData("UMENG_CHANNEL");
     }
 
     public static String getAppFenvabexChannel() {
