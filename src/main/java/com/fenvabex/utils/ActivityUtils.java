@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import java.util.List;
 
 import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 
@@ -40,7 +41,7 @@ public final class ActivityUtils {
 
     public static int getScreenOrientation(Activity activity) {
         int activityOrientation = activity.getRequestedOrientation();
-        return activityOrientation == SCREEN_ORIENTATION_LANDSCAPE || activityOrientation == SCREEN_ORIENTATION_REVERSE_LANDSCAPE || activityOrientation == SCREEN_ORIENTATION_SENSOR_LANDSCAPE ? 0 : 1;
+        return activityOrientation == SCREEN_ORIENTATION_LANDSCAPE || activityOrientation == SCREEN_ORIENTATION_REVERSE_LANDSCAPE || activityOrientation == SCREEN_ORIENTATION_SENSOR_LANDSCAPE ? SCREEN_ORIENTATION_LANDSCAPE : SCREEN_ORIENTATION_PORTRAIT;
     }
 
     public static int getScreenAccurateOrientation(Activity activity) {
@@ -53,7 +54,7 @@ public final class ActivityUtils {
             return new DisplayMetrics();
         } else {
             DisplayMetrics metrics = new DisplayMetrics();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 wm.getDefaultDisplay().getRealMetrics(metrics);
             } else {
                 wm.getDefaultDisplay().getMetrics(metrics);
@@ -102,15 +103,15 @@ public final class ActivityUtils {
         }
 
         // Navigation bar hiding:  Backwards compatible to ICS.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
 
         // Status bar hiding: Backwards compatible to Jellybean
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
         activity.getWindow().getDecorView()

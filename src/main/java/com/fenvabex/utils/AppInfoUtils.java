@@ -60,7 +60,7 @@ public final class AppInfoUtils {
             PackageManager packageManager = UtilsContentProvider.context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(
                     UtilsContentProvider.context.getPackageName(), 0);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 res = packageInfo.getLongVersionCode();
             } else {
                 res = packageInfo.versionCode;
@@ -95,8 +95,7 @@ public final class AppInfoUtils {
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(UtilsContentProvider.context.getPackageName(), 0);
                 Drawable d = packageManager.getApplicationIcon(applicationInfo);
                 // 图标不一定是 BitmapDrawable（例如自适应图标），统一转换
-                Bitmap bm = ConvertUtils.drawable2Bitmap(d);
-                return bm;
+                return ConvertUtils.drawable2Bitmap(d);
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -109,7 +108,7 @@ public final class AppInfoUtils {
     public static String getAPKSignatures() {
         try {
             Signature[] signatures;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 PackageInfo packageInfo = UtilsContentProvider.context.getPackageManager().getPackageInfo(UtilsContentProvider.context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
                 SigningInfo signingInfo = packageInfo.signingInfo;
 

@@ -156,37 +156,37 @@ public final class ConvertUtils {
             throw new IllegalArgumentException("permission param is null.");
         }
 
-        String[] permission;
+        String[] permissions;
         String[] permissionTypes = str.split(",");
-        permission = new String[permissionTypes.length];
+        permissions = new String[permissionTypes.length];
 
         for (int i = 0; i < permissionTypes.length; i++) {
             switch (Integer.parseInt(permissionTypes[i])) {
                 case 1:
-                    permission[i] = Manifest.permission.CAMERA;
+                    permissions[i] = Manifest.permission.CAMERA;
                     break;
                 case 2:
-                    permission[i] = Manifest.permission.RECORD_AUDIO;
+                    permissions[i] = Manifest.permission.RECORD_AUDIO;
                     break;
                 case 3:
-                    permission[i] = Manifest.permission.READ_EXTERNAL_STORAGE;
+                    permissions[i] = Manifest.permission.READ_EXTERNAL_STORAGE;
                     break;
                 case 4:
-                    permission[i] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                    permissions[i] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                     break;
                 case 5:
-                    permission[i] = Manifest.permission.READ_PHONE_STATE;
+                    permissions[i] = Manifest.permission.READ_PHONE_STATE;
                     break;
                 case 6:
-                    permission[i] = Manifest.permission.ACCESS_COARSE_LOCATION;
+                    permissions[i] = Manifest.permission.ACCESS_COARSE_LOCATION;
                     break;
                 case 7:
-                    permission[i] = Manifest.permission.ACCESS_FINE_LOCATION;
+                    permissions[i] = Manifest.permission.ACCESS_FINE_LOCATION;
                     break;
                 default:
-                    permission[i] = null;
+                    permissions[i] = null;
             }
         }
-        return permission;
+        return permissions;
     }
 }

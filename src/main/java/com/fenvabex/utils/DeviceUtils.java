@@ -61,12 +61,12 @@ public final class DeviceUtils {
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getDeviceIdentifiers() {
         String id = null;
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Android 10
         } else {
             TelephonyManager telephonyManager = (TelephonyManager) UtilsContentProvider.context.getSystemService(Context.TELEPHONY_SERVICE);
 
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (
                         UtilsContentProvider.context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
                 ) {
@@ -83,7 +83,7 @@ public final class DeviceUtils {
                 }
             } else {
                 // 无 READ_PHONE_STATE 权限时使用 Secure.ANDROID_ID 作为唯一标识
-                if (android.os.Build.VERSION.SDK_INT >= 23 && (UtilsContentProvider.context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (UtilsContentProvider.context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED)) {
                     return Settings.Secure.getString(UtilsContentProvider.context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 }
 
@@ -106,7 +106,7 @@ public final class DeviceUtils {
     private static String generateDeviceIdentifiers() {
         String devIDShort;
         int abisLength;
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             abisLength = Build.SUPPORTED_ABIS.length;
         } else {
             abisLength = Build.CPU_ABI.length();

@@ -55,20 +55,19 @@ public final class FileUtils {
                 //输出流
                 outputStream = resolver.openOutputStream(uri, "w");
                 byte[] buff = new byte[8192];
-                int intRet = srcInputStream.read(buff);
-                if (intRet == -1 || outputStream == null) {
+                int bytesRead = srcInputStream.read(buff);
+                if (bytesRead == -1 || outputStream == null) {
                     LogUtils.E("insert media file failed. (2)");
                     return;
                 }
-                while (intRet != -1) {
-                    outputStream.write(buff, 0, intRet);
-                    intRet = srcInputStream.read(buff);
+                while (bytesRead != -1) {
+                    outputStream.write(buff, 0, bytesRead);
+                    bytesRead = srcInputStream.read(buff);
                 }
                 outputStream.flush();
             }
             else {
-                ParcelFileDescriptor parcelFileDescriptor;
-                parcelFileDescriptor = resolver.openFileDescriptor(uri, "w", null);
+                ParcelFileDescriptor parcelFileDescriptor = resolver.openFileDescriptor(uri, "w", null);
 
                 if (parcelFileDescriptor == null) {
                     LogUtils.E("insert media file failed. (3)");
@@ -77,14 +76,14 @@ public final class FileUtils {
 
                 outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(parcelFileDescriptor);
                 byte[] buff = new byte[8192];
-                int intRet = srcInputStream.read(buff);
-                if (intRet == -1 || outputStream == null) {
+                int bytesRead = srcInputStream.read(buff);
+                if (bytesRead == -1 || outputStream == null) {
                     LogUtils.E("insert media file failed. (2)");
                     return;
                 }
-                while (intRet != -1) {
-                    outputStream.write(buff, 0, intRet);
-                    intRet = srcInputStream.read(buff);
+                while (bytesRead != -1) {
+                    outputStream.write(buff, 0, bytesRead);
+                    bytesRead = srcInputStream.read(buff);
                 }
                 outputStream.flush();
             }
@@ -154,7 +153,7 @@ public final class FileUtils {
                 //输出流
                 outputStream = resolver.openOutputStream(uri, "w");
                 // 插入图片信息
-                boolean result = bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, outputStream);
+                boolean result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 if (!result) {
                     LogUtils.E("insert media file failed. (10)");
                     return;
@@ -168,7 +167,7 @@ public final class FileUtils {
                 }
                 outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(parcelFileDescriptor);
                 // 插入图片信息
-                boolean result = bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, outputStream);
+                boolean result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 if (!result) {
                     LogUtils.E("insert media file failed. (10)");
                     return;

@@ -65,8 +65,7 @@ public class LBChannel {
     //判断渠道合法性
     public static boolean isLegalChannel(String strChannel) {
         boolean ret = false;
-        Channel[] channels = Channel.values();
-        for (Channel channel : channels) {
+        for (Channel channel : Channel.values()) {
             if (channel.toString().equals(strChannel)) {
                 ret = true;
                 break;

@@ -63,7 +63,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
 
 	private final static long INTERSTITIAL_INTERVAL = 1000*45;
 	
-	private final static int CHARTBOOST_INTERSTITIAL_FILTER = 4;
+	private final static int PROMO_INTERSTITIAL_FILTER = 4;
 
 	private static boolean chartboostEnabled = true;
 	private static boolean moregameEnabled = false;
@@ -281,8 +281,8 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
 			if (bannerViewContainer == null) {
 				bannerViewContainer = new RelativeLayout(getActivity());
 				RelativeLayout.LayoutParams bannerContainerParams = new RelativeLayout.LayoutParams(
-						android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT,
-						android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+						RelativeLayout.LayoutParams.WRAP_CONTENT,
+						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				bannerViewContainer.addView(bannerView, bannerContainerParams);
 			}
 
@@ -367,7 +367,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
 		public void onAdClicked() {
 			LogUtils.D("Google Family Banner Clicked.");
 
-			call_cpp_back(0, "1", 122);
+			call_cpp_back(0, "1", _ACTION_VOID_CALLBACK_ADS_CLICK);
 		}
 
 		@Override
@@ -434,8 +434,8 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
 	}
 	protected boolean isShowPromoInter() {
 		boolean isOpen = true;
-		int next = random.nextInt(CHARTBOOST_INTERSTITIAL_FILTER * 100);
-		if (next % CHARTBOOST_INTERSTITIAL_FILTER != 0) {
+		int next = random.nextInt(PROMO_INTERSTITIAL_FILTER * 100);
+		if (next % PROMO_INTERSTITIAL_FILTER != 0) {
 			isOpen = false;
 			LogUtils.D("promo Interstitial: doesn't get the Ad Chance. Go to play others Ad.");
 		}
@@ -447,7 +447,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
 		public void onAdClosed() {
 			// Code to be executed when the interstitial ad is closed.
 			LogUtils.D("Google Family Interstitial Closed.");
-			call_cpp_back(0, "", 120);
+			call_cpp_back(0, "", _ACTION_VOID_CALLBACK_INTERSTITIAL_STOP);
 
 			lastInterstitialTime = System.currentTimeMillis();
 
@@ -478,7 +478,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
 		@Override
 		public void onAdOpened() {
 			LogUtils.D("Google Family Interstitial Opened.");
-			call_cpp_back(0, "", 119);
+			call_cpp_back(0, "", _ACTION_VOID_CALLBACK_INTERSTITIAL_START);
 		}
 
 		@Override
@@ -490,7 +490,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
 		public void onAdClicked() {
 			LogUtils.D("Google Family Interstitial Clicked.");
 
-			call_cpp_back(0, "2", 122);
+			call_cpp_back(0, "2", _ACTION_VOID_CALLBACK_ADS_CLICK);
 		}
 
 		@Override
@@ -568,7 +568,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
 		@Override
 		public void onRewardedVideoAdLeftApplication() {
 			LogUtils.D("Google Family Rewarded Video Leave Application.");
-			call_cpp_back(0, "3", 122);
+			call_cpp_back(0, "3", _ACTION_VOID_CALLBACK_ADS_CLICK);
 		}
 
 		@Override
@@ -590,7 +590,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
 	private boolean isTabletDevice() {
 		DisplayMetrics metrics = new DisplayMetrics();
 
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
 		} else {
 			getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -599,8 +599,8 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
 		double x = (double) metrics.widthPixels / metrics.densityDpi;
 		double y = (double) metrics.heightPixels / metrics.densityDpi;
 
-		double finalResult = java.lang.Math.sqrt(x * x + y * y);
-		return finalResult >= 7;
+		double diagonalInches = java.lang.Math.sqrt(x * x + y * y);
+		return diagonalInches >= 7;
 	}
 
 	public void setIabInfo(LBGoogleIabUtils.LBIabType storeType, String prodKey) {
@@ -686,29 +686,29 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
 			removeBanner();
 			break;
 		// actions ignored on this platform
-		case 22:
-		case 23:
-		case 41:
-		case 42:
-		case 124:
+		case _ACTION_VOID_RATE_CHECK_ONSTARTUP:
+		case _ACTION_VOID_RATE_PROMPT:
+		case _ACTION_VOID_PREPARE_ADS_FULLSCREEN:
+		case _ACTION_VOID_SHOW_ADS_FULLSCREEN:
+		case _ACTION_VOID_FIRST_TIME_RATE:
 			break;
 		// more game actions, forwarded only when more games are enabled
-		case 19:
+		case _ACTION_VOID_MOREGAME_SHOW_BUTTON:
 			if (moregameEnabled){
 				handled = super.onHandleMessage(msg);
 			}
 			break;
-		case 20:
+		case _ACTION_VOID_MOREGAME_HIDE_BUTTON:
 			if (moregameEnabled){
 				handled = super.onHandleMessage(msg);
 			}
 			break;
-		case 21:
+		case _ACTION_VOID_MOREGAME_UPDATE:
 			if (moregameEnabled){
 				handled = super.onHandleMessage(msg);
 			}
 			break;
-		case 25:
+		case _ACTION_VOID_MOREGAME_SHOW_DIALOG:
 			if (moregameEnabled){
 				handled = super.onHandleMessage(msg);
 			}
@@ -724,7 +724,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
 	protected String onHandleRetStringMessage(int actionType, String paramsStr) {
 		String ret;
 		switch (actionType) {
-		case 79:
+		case _ACTION_RETSTR_GET_MOREGAME_ENABLED:
 			ret = moregameEnabled ? "1" : "0";
 			break;
 		case CODE_AD_SFB_IS_BANNER_VISIBLE:
@@ -738,7 +738,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
 		case CODE_AD_SFB_IS_VIDEO_REWARD_READY:
 			ret = isRewardedVideoReady() ? "1" : "0";
 			break;
-		case 57:
+		case _ACTION_RETSTR_ADS_REALLY_VISIBLE:
 			ret = (bannerDisplayed && bannerViewContainer != null && bannerViewContainer.getVisibility() == View.VISIBLE) ? "Y" : "N";
 			break;
 		case CODE_AD_SFB_IS_INTERSTITIAL_READY:
@@ -747,17 +747,17 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
 		case CODE_AD_GET_ADVERTISING_ID:
 			ret = (advertisingId == null) ? "" : advertisingId;
 			break;
-		case 112:
+		case ACTION_RETSTR_GET_IDFV_ORIGINAL:
 			ret = OpenUDID_manager.getOpenUDID();
 			if ( ret == null ) {
 				ret = "";
 			}
 			break;
-		case 136:
+		case _ACTION_RETSTR_FENVABEX_ANDROID_NATIVE_VERSION:
 			ret = "N";
 			break;
-		case 78:
-		case 126:
+		case _ACTION_RETSTR_GET_PLATFORM_STORE_NAME:
+		case _ACTION_RETSTR_GET_FENVABEX_CHANNEL:
 			ret = getAppFenvabexChannel();
 			break;
 		default:

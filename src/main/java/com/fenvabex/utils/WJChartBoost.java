@@ -25,7 +25,7 @@ public abstract class WJChartBoost {
 	}
 	
 	public static void start(Activity activity){
-		if (isInited == false) {
+		if (!isInited) {
 			String chartboost_appid = null;
 			String chartboost_sign = null;
 			ApplicationInfo app = null;

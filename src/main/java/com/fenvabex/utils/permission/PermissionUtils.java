@@ -23,7 +23,7 @@ public final class PermissionUtils {
     private static final PermissionChecker PERMISSION_CHECKER = new StandardChecker();
 
     /**
-     * 在一个{ @link Context 上下文}配置{ @link PermissionRequest 权限请求}
+     * 在一个{@link Context 上下文}配置{@link PermissionRequest 权限请求}
      *
      * @param context Application、Activity、Fragment、PreferenceActivity、PreferenceFragment
      * @return 返回一个配置对象
@@ -33,12 +33,12 @@ public final class PermissionUtils {
     }
 
     /**
-     * @param context                   context
-     * @param permissionWithFeatureList 被拒绝的权限列表
+     * @param context           context
+     * @param deniedPermissions 被拒绝的权限列表
      * @return 返回true说明有权限被永久拒绝了。
      */
-    public static boolean hasAlwaysDeniedPermission(Context context, List<String> permissionWithFeatureList) {
-        return hasAlwaysDeniedPermission(new ContextSource(context), permissionWithFeatureList);
+    public static boolean hasAlwaysDeniedPermission(Context context, List<String> deniedPermissions) {
+        return hasAlwaysDeniedPermission(new ContextSource(context), deniedPermissions);
     }
 
     private static boolean hasAlwaysDeniedPermission(Source source, List<String> permissionList) {
