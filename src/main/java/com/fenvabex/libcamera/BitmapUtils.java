@@ -57,13 +57,13 @@ public final class BitmapUtils {
      *
      * @param quality   (0-100)
      */
-    public static boolean save(Bitmap rawBitmap, int quality, String failePath) {
+    public static boolean save(Bitmap rawBitmap, int quality, String filePath) {
         boolean isSuccess = false;
-        File bitmapFile = new File(failePath);
+        File bitmapFile = new File(filePath);
         if (!bitmapFile.isDirectory()) {
             if (!bitmapFile.exists()) {
-                final File direcotory = bitmapFile.getParentFile();
-                if (direcotory != null && !direcotory.exists()) {
+                final File directory = bitmapFile.getParentFile();
+                if (directory != null && !directory.exists()) {
                     boolean isMakeDirs = bitmapFile.getParentFile().mkdirs();
                     if (!isMakeDirs) {
                         Log.e(TAG, "save bitmap failed. mkdirs failed.");
@@ -154,8 +154,7 @@ public final class BitmapUtils {
             }
         }
 
-        Bitmap retBitmap = BitmapFactory.decodeByteArray(datas, 0, datas.length, bitmapOption);
-        return retBitmap;
+        return BitmapFactory.decodeByteArray(datas, 0, datas.length, bitmapOption);
     }
 
     /**
@@ -183,8 +182,7 @@ public final class BitmapUtils {
             }
         }
 
-        Bitmap retBitmap = BitmapFactory.decodeFile(imageFile.getPath(), bitmapOption);
-        return retBitmap;
+        return BitmapFactory.decodeFile(imageFile.getPath(), bitmapOption);
     }
 
     /**
@@ -193,12 +191,12 @@ public final class BitmapUtils {
      * @param desWidth     the target of width. (or the width less & near to target)
      * @param desHeight    the target of height.(or the height less & near to target)
      */
-    public static Bitmap formUri(Context context, Uri allScreenUri, int desWidth, int desHeight) {
+    public static Bitmap formUri(Context context, Uri imageUri, int desWidth, int desHeight) {
 
         Bitmap retBitmap = null;
         InputStream iStream = null;
         try {
-            iStream = context.getContentResolver().openInputStream(allScreenUri);
+            iStream = context.getContentResolver().openInputStream(imageUri);
 
             BitmapFactory.Options bitmapOption = new BitmapFactory.Options();
             bitmapOption.inJustDecodeBounds = true;
@@ -213,7 +211,7 @@ public final class BitmapUtils {
             }
 
             // the first stream is consumed by the bounds pass, so decode from a fresh one
-            iStream = context.getContentResolver().openInputStream(allScreenUri);
+            iStream = context.getContentResolver().openInputStream(imageUri);
             if (imgWidth > imgHeight) {
                 if (imgWidth > desWidth) {
                     bitmapOption.inSampleSize = imgWidth / desWidth;
@@ -245,7 +243,7 @@ public final class BitmapUtils {
     /**
      * scale bitmap
      *
-     * @param rawBitmap srouce bitmap
+     * @param rawBitmap source bitmap
      * @param desWidth  the target of width. (or the width less & near to target)
      * @param desHeight the target of height.(or the height less & near to target)
      */

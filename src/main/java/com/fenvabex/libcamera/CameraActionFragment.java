@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
  * 相机操作类.
  *
  * <p>操作逻辑主要有下面几个流程，按照优先级顺序执行:
- * <li> 首先根据带过来的开关入参，直接opengSystemCamera/opengSystemAlbum</li>
+ * <li> 首先根据带过来的开关入参，直接gotoSystemCamera/gotoSystemAlbum</li>
  * <li> 如果当前设备不支持camera，直接使用系统相册</li>
  * <li> 其他情况，展示对话框弹窗，用户选择</li>
  * </p>
@@ -91,7 +91,7 @@ public class CameraActionFragment extends Fragment {
     // 后台存贮任务执行者
     private ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    // CameraActivityFragment的返回栈，初始化为-1
+    // CameraActionFragment的返回栈，初始化为-1
     private int mBackStackId = -1;
 
     // 回退或者完成dialog使用的标记位
@@ -108,7 +108,7 @@ public class CameraActionFragment extends Fragment {
         parseGameParam();
 
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             boolean declared = CameraUtils.permissionDeclaredInManifest(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (!declared) {
                 CameraUtils.toast(getActivity().getApplicationContext(), getContext().getResources().getString(R.string.failed_permission_no_declared));
@@ -332,10 +332,10 @@ public class CameraActionFragment extends Fragment {
             if (cameraType.length >= 2) {
                 switch (cameraType[0]) {
                     case "OPEN_CAMERA":
-                        this.needOpenSystemCamera = true;
+                        needOpenSystemCamera = true;
                         break;
                     case "OPEN_ALBUM":
-                        this.needOpenSystemAlbum = true;
+                        needOpenSystemAlbum = true;
                         break;
                     default:
                         break;
@@ -400,8 +400,7 @@ public class CameraActionFragment extends Fragment {
         // 系统相册返回为Uri，所以这里需要这个方法
         Bitmap outBitmap = BitmapUtils.formUri(getActivity(), inUri, desWidth, desHeight);
         //存贮照片
-        BitmapSaver bitmapSaver = new BitmapSaver(outBitmap, 90, outFile);
-        executor.execute(bitmapSaver);
+        executor.execute(new BitmapSaver(outBitmap, 90, outFile));
     }
 
 
@@ -422,8 +421,7 @@ public class CameraActionFragment extends Fragment {
         Bitmap outBitmap = BitmapUtils.formFile(inFile, desWidth, desHeight);
 
         //存贮照片
-        BitmapSaver bitmapSaver = new BitmapSaver(outBitmap, 90, inFile);
-        executor.execute(bitmapSaver);
+        executor.execute(new BitmapSaver(outBitmap, 90, inFile));
 
     }
 
@@ -469,10 +467,10 @@ public class CameraActionFragment extends Fragment {
     }
 
 
-    private void hideNavigation(View win) {
-        if (Build.VERSION.SDK_INT >= 19) {
+    private void hideNavigation(View decorView) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-            win.setSystemUiVisibility(flags);
+            decorView.setSystemUiVisibility(flags);
         }
     }
 

@@ -48,7 +48,7 @@ public final class CameraUtils {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
             String[] declaredPermissions = packageInfo.requestedPermissions;
-            return declaredPermissions != null && declaredPermissions.length != 0 && Collections.unmodifiableList(Arrays.asList(declaredPermissions)).containsAll(Arrays.asList(permissions));
+            return declaredPermissions != null && declaredPermissions.length != 0 && Arrays.asList(declaredPermissions).containsAll(Arrays.asList(permissions));
         } catch (PackageManager.NameNotFoundException e) {
             throw new AssertionError("Package name cannot be found.");
         }
@@ -60,9 +60,9 @@ public final class CameraUtils {
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public static Size chooseOptimalSize(Size[] sizes, int previewWidth, int previewHeight, int maxWidth, int maxHeight) {
-        float previewRatio = (float) previewWidth / (float) previewHeight;
-        List<Size> bigEnough = new ArrayList();
-        List<Size> notBigEnough = new ArrayList();
+        float previewRatio = (float) previewWidth / previewHeight;
+        List<Size> bigEnough = new ArrayList<>();
+        List<Size> notBigEnough = new ArrayList<>();
         for (Size size : sizes) {
             int width = size.getWidth();
             int height = size.getHeight();
@@ -86,7 +86,7 @@ public final class CameraUtils {
 
                 int width = size.getWidth();
                 int height = size.getHeight();
-                float curRatio = Math.abs((float) width / (float) height - previewRatio);
+                float curRatio = Math.abs((float) width / height - previewRatio);
                 if (width <= maxWidth && height <= maxHeight && (long) width * height >= minPreviewSize && curRatio <= closeRatio) {
                     closeRatio = curRatio;
                     finalSize = size;
@@ -108,9 +108,9 @@ public final class CameraUtils {
      */
     @Deprecated
     public static Camera.Size chooseOptimalSize(List<Camera.Size> sizes, int previewWidth, int previewHeight, int maxWidth, int maxHeight) {
-        float previewRatio = (float) previewWidth / (float) previewHeight;
-        List<Camera.Size> bigEnough = new ArrayList();
-        List<Camera.Size> notBigEnough = new ArrayList();
+        float previewRatio = (float) previewWidth / previewHeight;
+        List<Camera.Size> bigEnough = new ArrayList<>();
+        List<Camera.Size> notBigEnough = new ArrayList<>();
         for (Camera.Size size : sizes) {
             int width = size.width;
             int height = size.height;
@@ -133,7 +133,7 @@ public final class CameraUtils {
             for (Camera.Size size : sizes) {
                 int width = size.width;
                 int height = size.height;
-                float curRatio = Math.abs((float) width / (float) height - previewRatio);
+                float curRatio = Math.abs((float) width / height - previewRatio);
                 if (width <= maxWidth && height <= maxHeight && (long) width * height >= minPreviewSize && curRatio < closeRatio) {
                     closeRatio = curRatio;
                     finalSize = size;
@@ -157,21 +157,15 @@ public final class CameraUtils {
      */
     @Deprecated
     static class CompareSizesByArea implements Comparator<Camera.Size> {
-        CompareSizesByArea() {
-        }
-
         public int compare(Camera.Size lhs, Camera.Size rhs) {
-            return Long.signum((long) lhs.width * (long) lhs.height - (long) rhs.width * (long) rhs.height);
+            return Long.signum((long) lhs.width * lhs.height - (long) rhs.width * rhs.height);
         }
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     static class CompareSizesByArea21 implements Comparator<Size> {
-        CompareSizesByArea21() {
-        }
-
         public int compare(Size lhs, Size rhs) {
-            return Long.signum((long) lhs.getWidth() * (long) lhs.getHeight() - (long) rhs.getWidth() * (long) rhs.getHeight());
+            return Long.signum((long) lhs.getWidth() * lhs.getHeight() - (long) rhs.getWidth() * rhs.getHeight());
         }
     }
 

@@ -43,7 +43,7 @@ public class CameraViewDialogFragment extends DialogFragment {
 
     private static final int CODE_PERMISSION_EXTERNAL_STORAGE = 2;
 
-    private static final int TYPE_CAMERA_NOMARL = 1;
+    private static final int TYPE_CAMERA_NORMAL = 1;
 
     private static final int TYPE_CAMERA_LOCAL_PICTURE = 2;
 
@@ -51,7 +51,7 @@ public class CameraViewDialogFragment extends DialogFragment {
 
     private static final String OUTPUT_NAME = "screenshot2cpp.jpg";
 
-    private int mDialogType = TYPE_CAMERA_NOMARL;
+    private int mDialogType = TYPE_CAMERA_NORMAL;
 
     private View mCameraAction;
 
@@ -146,11 +146,11 @@ public class CameraViewDialogFragment extends DialogFragment {
         hideNavigation(window.getDecorView());
 
         final Bundle bundle = getArguments();
-        mPopPath = bundle.getString(CameraViewDialogFragment.KEY_PICTURE_FILE_PATH_POP);
+        mPopPath = bundle.getString(KEY_PICTURE_FILE_PATH_POP);
         mDialogType = bundle.getInt(KEY_DIALOG_TYPE);
         mLocalPictureUri = bundle.getParcelable(KEY_PICTURE_URI);
         mScreenShotFile = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), OUTPUT_NAME);
-        if (mDialogType == TYPE_CAMERA_NOMARL) {
+        if (mDialogType == TYPE_CAMERA_NORMAL) {
             mOutputFile = new File(bundle.getString(KEY_PICTURE_FILE_PATH), bundle.getString(KEY_PICTURE_FILE_NAME));
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -237,7 +237,7 @@ public class CameraViewDialogFragment extends DialogFragment {
     public static CameraViewDialogFragment newInstance(@NonNull String filePath, String fileName) {
         final CameraViewDialogFragment fragment = new CameraViewDialogFragment();
         final Bundle bundle = new Bundle();
-        bundle.putInt(KEY_DIALOG_TYPE, TYPE_CAMERA_NOMARL);
+        bundle.putInt(KEY_DIALOG_TYPE, TYPE_CAMERA_NORMAL);
         bundle.putString(KEY_PICTURE_FILE_PATH, filePath);
         bundle.putString(KEY_PICTURE_FILE_NAME, fileName);
         fragment.setArguments(bundle);
@@ -284,7 +284,7 @@ public class CameraViewDialogFragment extends DialogFragment {
                 mSelectorAction.setVisibility(View.VISIBLE);
                 initLocalView();
                 break;
-            case TYPE_CAMERA_NOMARL:
+            case TYPE_CAMERA_NORMAL:
                 mCameraPreView.setVisibility(View.VISIBLE);
                 mCameraAction.setVisibility(View.VISIBLE);
                 mSelectorAction.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class CameraViewDialogFragment extends DialogFragment {
     }
 
     private void requestScreenshotAndSave() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final Bitmap bitmap = Bitmap.createBitmap(mOutputContainer.getWidth(), mOutputContainer.getHeight(), Bitmap.Config.ARGB_8888,true);
             int[] locationOfViewInWindow = new int[2];
             mOutputContainer.getLocationInWindow(locationOfViewInWindow);
@@ -455,7 +455,7 @@ public class CameraViewDialogFragment extends DialogFragment {
         mCameraBehavior.setCaptureCallback(new ICaptureCallback<Bitmap>() {
             @Override
             public void onCaptureCompleted(final Bitmap result) {
-                Log.d("camera_view_fragment", Thread.currentThread().getName());
+                Log.d(TAG, Thread.currentThread().getName());
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -519,9 +519,9 @@ public class CameraViewDialogFragment extends DialogFragment {
         }
     }
 
-    private void hideNavigation(final View win) {
+    private void hideNavigation(final View decorView) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            win.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);

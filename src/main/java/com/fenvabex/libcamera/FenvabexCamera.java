@@ -40,7 +40,7 @@ public final class FenvabexCamera {
         @Override
         public void interaction(int actionCode, Bundle bundle) {
            switch (actionCode) {
-               case 1:
+               case CameraActionFragment.ACTION_CODE_OPEN_CUSTOM_CAMERA:
                    gotoCameraDialog(bundle);
                    break;
            }

@@ -22,7 +22,7 @@ public class MatrixImageView extends ImageView {
     private PointF midPoint;
     private float oldDistance, saveRotate;
     private boolean firstMeasure = true;
-    private boolean isInitiTranslated = false;
+    private boolean isInitTranslated = false;
 
     public MatrixImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -46,8 +46,8 @@ public class MatrixImageView extends ImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if ((getDrawableSize().x != 0 || getDrawableSize().y != 0) && !isInitiTranslated) {
-            isInitiTranslated = true;
+        if ((getDrawableSize().x != 0 || getDrawableSize().y != 0) && !isInitTranslated) {
+            isInitTranslated = true;
             currentMatrix.postTranslate((getMeasuredWidth() - getDrawableSize().x) / 2.0f,
                     (getMeasuredHeight() - getDrawableSize().y) / 2.0f);
             setImageMatrix(currentMatrix);
@@ -124,7 +124,7 @@ public class MatrixImageView extends ImageView {
     private Point getDrawableSize() {
         int x = 0, y = 0;
         try {
-            Drawable drawable = this.getDrawable();
+            Drawable drawable = getDrawable();
             x = drawable.getIntrinsicWidth();
             y = drawable.getIntrinsicHeight();
         } catch (Exception ignored) {
