@@ -52,8 +52,8 @@ public class OVNativeLayout {
     private CountDownTimer mShowCountDownTimer;
     private AQuery mQuery;
 
-    public OVNativeLayout(Activity conetxt, PositionEnum position) {
-        mContext = conetxt;
+    public OVNativeLayout(Activity context, PositionEnum position) {
+        mContext = context;
         mAdPosition = position;
         mInflater = mContext.getLayoutInflater();
         inflate();
@@ -155,26 +155,26 @@ public class OVNativeLayout {
             h = FrameLayout.LayoutParams.MATCH_PARENT;
         }
 
-        FrameLayout.LayoutParams mFrameContainerParams = new FrameLayout.LayoutParams(w,
+        FrameLayout.LayoutParams frameContainerParams = new FrameLayout.LayoutParams(w,
                 h);
 
-        mFrameContainerParams.gravity = Gravity.CENTER;
+        frameContainerParams.gravity = Gravity.CENTER;
 
-        mFrameContainer.setLayoutParams(mFrameContainerParams);
+        mFrameContainer.setLayoutParams(frameContainerParams);
 
 
-        int mNativeFrameBGRes = AdUtils.findResIDByName(mContext, "bg_full_screen_background", "drawable");
-        int mNativeContentBGRes = AdUtils.findResIDByName(mContext, "bg_full_screen_frame", "drawable");
-        Drawable mNativeFrameBGDrawable = AdUtils.res2NinePatchDrawable(mContext, "bg_banner_background", "drawable");
+        int nativeFrameBGRes = AdUtils.findResIDByName(mContext, "bg_full_screen_background", "drawable");
+        int nativeContentBGRes = AdUtils.findResIDByName(mContext, "bg_full_screen_frame", "drawable");
+        Drawable nativeFrameBGDrawable = AdUtils.res2NinePatchDrawable(mContext, "bg_banner_background", "drawable");
 
         if (mAdPosition != PositionEnum.BANNER) {
 
-            mNativeFrame.setBackgroundResource(mNativeFrameBGRes);
+            mNativeFrame.setBackgroundResource(nativeFrameBGRes);
 
-            mNativeContentFrame.setBackgroundResource(mNativeContentBGRes);
+            mNativeContentFrame.setBackgroundResource(nativeContentBGRes);
         } else {
 
-            mNativeContentFrame.setBackground(mNativeFrameBGDrawable);
+            mNativeContentFrame.setBackground(nativeFrameBGDrawable);
         }
 
         mQuery = new AQuery(mNativeFrame);
@@ -329,7 +329,7 @@ public class OVNativeLayout {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                int tick = (int) (millisUntilFinished / 1000);
+                int tick = (int) (millisUntilFinished / BASIC_UNIT);
 
                 if (mAdCountDownListener != null) {
                     mAdCountDownListener.onTick(tick);

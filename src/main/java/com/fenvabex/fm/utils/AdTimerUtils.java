@@ -27,8 +27,7 @@ public class AdTimerUtils {
     }
 
     public static boolean intervalTaskRunning(Object timerTag){
-        Runnable r = MAP.get(timerTag);
-        return r != null;
+        return MAP.get(timerTag) != null;
     }
 
     public static void cancelByTag(Object timerTag) {
@@ -47,17 +46,17 @@ public class AdTimerUtils {
 
     public static void cancelAll() {
         try {
-            Iterator iterator = MAP.entrySet().iterator();
+            Iterator<Map.Entry<Object, Runnable>> iterator = MAP.entrySet().iterator();
 
             while (iterator.hasNext()) {
-                Map.Entry entry = (Map.Entry) iterator.next();
-                Runnable r = (Runnable) entry.getValue();
+                Map.Entry<Object, Runnable> entry = iterator.next();
+                Runnable r = entry.getValue();
                 if (r != null) {
                     HANDLER.removeCallbacks(r);
                 }
             }
 
-            HANDLER.removeCallbacksAndMessages((Object) null);
+            HANDLER.removeCallbacksAndMessages(null);
             MAP.clear();
         } catch (Exception e) {
             e.printStackTrace();
@@ -66,7 +65,7 @@ public class AdTimerUtils {
     }
 
     static {
-        MAP = new HashMap();
+        MAP = new HashMap<>();
         HANDLER = new Handler(Looper.getMainLooper());
     }
 
@@ -81,8 +80,8 @@ public class AdTimerUtils {
         }
 
         public void run() {
-            this.adNext.onTick((long) this.interval);
-            AdTimerUtils.HANDLER.postDelayed(this, (long) this.interval * 1000L);
+            adNext.onTick(interval);
+            HANDLER.postDelayed(this, interval * 1000L);
         }
     }
 }

@@ -30,12 +30,12 @@ public final class AdUtils {
 		// not use, do nothing
 	}
 	
-	public static int findResIDByName(Context mContext,String name,String type){
-		return mContext.getResources().getIdentifier(name, type, mContext.getPackageName());
+	public static int findResIDByName(Context context,String name,String type){
+		return context.getResources().getIdentifier(name, type, context.getPackageName());
 	}
 
-	public static NinePatchDrawable res2NinePatchDrawable(Context context, String resName, String resTye) {
-		int imgResId = context.getResources().getIdentifier(resName, resTye, context.getPackageName());
+	public static NinePatchDrawable res2NinePatchDrawable(Context context, String resName, String resType) {
+		int imgResId = context.getResources().getIdentifier(resName, resType, context.getPackageName());
 		return res2NinePatchDrawable(context, imgResId);
 	}
 	
@@ -65,8 +65,7 @@ public final class AdUtils {
 	
 	public static FrameLayout getActivityRootViewGroup(Activity activity) {
 		ViewGroup root = (ViewGroup)activity.findViewById(android.R.id.content);
-		FrameLayout fragmentRoot = (FrameLayout) root.getChildAt(0);
-		return fragmentRoot;
+		return (FrameLayout) root.getChildAt(0);
 	}
 	
 	public static ViewGroup getActivityViewFrame(Activity activity) {
@@ -79,7 +78,7 @@ public final class AdUtils {
 				frameLayout = (ViewGroup) fragmentRoot.findViewWithTag(TAG_SPLASH_MAIN_VIEW);
 			}
 			if (frameLayout == null) {
-				frameLayout = (ViewGroup) fragmentRoot;
+				frameLayout = fragmentRoot;
 			}
 		}
 
@@ -93,16 +92,16 @@ public final class AdUtils {
 	 */
 	public static boolean matchPeriod(String period) {
         if (period == null)return false;
-		String[] alllPeriods = period.split("\\|");
-		for (String p : alllPeriods) {
+		String[] allPeriods = period.split("\\|");
+		for (String p : allPeriods) {
             try {
                 String[] splits = p.split("\\-");
                 if (splits.length != 2) continue;
-                Date simpleFormatDate = PERIOD_FORMAT.parse(PERIOD_FORMAT.format(new Date()));
+                Date now = PERIOD_FORMAT.parse(PERIOD_FORMAT.format(new Date()));
                 Date beginDate = PERIOD_FORMAT.parse(splits[0]);
                 Date endDate = PERIOD_FORMAT.parse(splits[1]);
-                boolean afterBegin = !simpleFormatDate.before(beginDate);
-                boolean beforeEnd = simpleFormatDate.before(endDate);
+                boolean afterBegin = !now.before(beginDate);
+                boolean beforeEnd = now.before(endDate);
                 if (endDate.before(beginDate) ? afterBegin || beforeEnd : afterBegin && beforeEnd) {
                     return true;
                 }

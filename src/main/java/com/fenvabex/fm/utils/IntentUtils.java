@@ -10,7 +10,7 @@ public final class IntentUtils {
 
 	private static IntentUtils sInstance = null;
 	private final static String ACTION_HOST = ".game_activity";
-	private final static String ACTION_TRANSITION1 = ".transition_activity";
+	private final static String ACTION_TRANSITION = ".transition_activity";
 	public  final static String ACTION_SPLASH  = ".splash_activity";
 	
 	public static IntentUtils getsInstance() {
@@ -28,7 +28,7 @@ public final class IntentUtils {
 	}
 	
 	public void jumpSplashNextAct(final Activity activity) {
-		Intent intentTransition = new Intent(activity.getPackageName() + ACTION_TRANSITION1);
+		Intent intentTransition = new Intent(activity.getPackageName() + ACTION_TRANSITION);
 		Intent intentHostDefault = new Intent(activity.getPackageName() + ACTION_HOST);
 		
 		if (activity.isFinishing()) {

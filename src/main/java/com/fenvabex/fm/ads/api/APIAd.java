@@ -62,20 +62,20 @@ public final class APIAd {
             apiRequest = new APIRequest();
         }
         // set type
-        String t;
+        String adType;
         if (type.equals(PositionEnum.BANNER)) {
-            t = "ban";
+            adType = "ban";
         } else if (type.equals(PositionEnum.SPLASH)) {
-            t = "splash";
+            adType = "splash";
         } else if (type.equals(PositionEnum.INTERSTITIAL)) {
-            t = "inter";
+            adType = "inter";
         } else {
             Log.e(TAG, "load api data failed. ad position is error. ");
             return;
         }
 
         try {
-            apiRequest.update(mHostActivity, t);
+            apiRequest.update(mHostActivity, adType);
             String jsonParam = objectMapper.writeValueAsString(apiRequest);
             HttpRequest request = new HttpRequest.ClientBuilder()
                     .addBodyParams(jsonParam)
@@ -111,7 +111,7 @@ public final class APIAd {
 
     public void destroy() {
         if (null != apiResponseHandler) apiResponseHandler.destroy();
-        if (mHostActivity != null) mHostActivity = null;
+        mHostActivity = null;
         HttpUtils.getInstance().cancelRequestByTag(this);
     }
 }
