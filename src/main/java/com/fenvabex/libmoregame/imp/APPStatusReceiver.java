@@ -43,7 +43,7 @@ public class APPStatusReceiver extends BroadcastReceiver {
                     Log.w(TAG, "event should not send by promo inter. package: " + packageName);
                 } else if (!eventPool.isTimeOut(packageName)) {//是否超过本次事件的时效（根据按钮点击时间和安装时间进行校验）
                     EventPool.EventInfoBean eventInfoBean = eventPool.getEventInfoBean(packageName);
-                    MoreGameEventStatisticsImp.promoEventStatistics(3, eventInfoBean.eventPosition, packageName, eventInfoBean.form);
+                    MoreGameEventStatisticsImp.promoEventStatistics(MoreGameEventStatisticsImp.EVENT_INSTALL, eventInfoBean.eventPosition, packageName, eventInfoBean.form);
                 }
             }
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {

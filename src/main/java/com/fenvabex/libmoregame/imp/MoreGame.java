@@ -70,7 +70,7 @@ public class MoreGame implements DataCenter.IDataListener {
 
         moreGamePop = new MoreGamePop(activity);
         moreGamePop.setEventPool(eventPool);
-        moreGamePop.setMoreGameListeners(new MoreGamePop.IMoreGameListener() {
+        moreGamePop.addMoreGameListener(new MoreGamePop.IMoreGameListener() {
             @Override
             public void onDismiss() {
                 isShown = false;
@@ -87,7 +87,7 @@ public class MoreGame implements DataCenter.IDataListener {
             @Override
             public void onClick(View v) {
                 showMoreGamePop();
-                MoreGameEventStatisticsImp.entryEventStatistics(2, "moregame_butt_main_entry");
+                MoreGameEventStatisticsImp.entryEventStatistics(MoreGameEventStatisticsImp.EVENT_CLICK, MoreGameEventStatisticsImp.MOREGAME_TYPE_BUTTON);
             }
         });
 
@@ -106,11 +106,11 @@ public class MoreGame implements DataCenter.IDataListener {
      */
     public void setMoreGamePopListener(MoreGamePop.IMoreGameListener moreGamePopListener) {
         if (moreGamePop != null)
-            moreGamePop.setMoreGameListeners(moreGamePopListener);
+            moreGamePop.addMoreGameListener(moreGamePopListener);
     }
 
     public void sendNativeMoreGameButtonCLickEvent() {
-        MoreGameEventStatisticsImp.entryEventStatistics(2, "moregame_butt_game_own");
+        MoreGameEventStatisticsImp.entryEventStatistics(MoreGameEventStatisticsImp.EVENT_CLICK, MoreGameEventStatisticsImp.MOREGAME_TYPE_NATIVE);
     }
 
     public void refreshAppStatus(String packageName) {

@@ -109,7 +109,7 @@ public class MoreGameEntryButton {
 
         button.setVisibility(View.VISIBLE);
         startLoop();
-        MoreGameEventStatisticsImp.entryEventStatistics(1, "moregame_butt_main_entry");
+        MoreGameEventStatisticsImp.entryEventStatistics(MoreGameEventStatisticsImp.EVENT_SHOW, MoreGameEventStatisticsImp.MOREGAME_TYPE_BUTTON);
     }
 
     void hide() {

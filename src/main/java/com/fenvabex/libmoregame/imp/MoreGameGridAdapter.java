@@ -63,8 +63,8 @@ public class MoreGameGridAdapter extends BaseAdapter {
         }
     }
 
-    public void setNumColumns(int i) {
-        columnsNum = i;
+    public void setNumColumns(int numColumns) {
+        columnsNum = numColumns;
     }
 
 
@@ -211,10 +211,10 @@ public class MoreGameGridAdapter extends BaseAdapter {
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(new Consumer<Boolean>() {
                         @Override
-                        public void accept(Boolean aBoolean) throws Exception {
+                        public void accept(Boolean installed) throws Exception {
                             // the row may show another app by now
                             if (TextUtils.equals(checkedAppid, appid)) {
-                                buttonClick.setBackgroundResource(aBoolean ? R.drawable.moregame_dialog_open : R.drawable.moregame_dialog_get);
+                                buttonClick.setBackgroundResource(installed ? R.drawable.moregame_dialog_open : R.drawable.moregame_dialog_get);
                             }
                         }
                     })

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.RectF;
@@ -45,7 +46,7 @@ import java.util.List;
 public class MoreGamePop implements PopupWindow.OnDismissListener, MoreGameGridAdapter.OnItemClickListener, XBanner.OnBannerItemClickListener {
 
     private static final long DELAY_TIME = 5000L;
-    private static final Integer RATIO = 3;
+    private static final int RATIO = 3;
     private ListView moreGameListView;
     private LinearLayout headerContainer;
     private Activity mHostActivity;
@@ -97,7 +98,7 @@ public class MoreGamePop implements PopupWindow.OnDismissListener, MoreGameGridA
         popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(false);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOnDismissListener(this); // 设置pop关闭监听
         popupWindow.setAnimationStyle(R.style.moregame_pop_anim_style);  // 设置动画
         popupWindow.setClippingEnabled(false);
@@ -200,11 +201,11 @@ public class MoreGamePop implements PopupWindow.OnDismissListener, MoreGameGridA
         if (ScreenUtils.getActivityScreenOrientation(mHostActivity) == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             layoutParams.height = ConvertUtils.dip2px(130);
             moregameBanner.setMultiPageModel(true);
-            int margen = (point.x - RATIO * layoutParams.height) / 2;
-            margen -= ConvertUtils.dip2px(20);
-            layoutParams.setMargins(margen, 0, margen, 0);
+            int margin = (point.x - RATIO * layoutParams.height) / 2;
+            margin -= ConvertUtils.dip2px(20);
+            layoutParams.setMargins(margin, 0, margin, 0);
         } else {
-            layoutParams.height = point.x / RATIO.intValue();
+            layoutParams.height = point.x / RATIO;
             moregameBanner.setMultiPageModel(false);
             layoutParams.setMargins(0, 0, 0, 0);
         }
@@ -215,7 +216,7 @@ public class MoreGamePop implements PopupWindow.OnDismissListener, MoreGameGridA
         this.eventPool = eventPool;
     }
 
-    public void setMoreGameListeners(IMoreGameListener moreGameListener) {
+    public void addMoreGameListener(IMoreGameListener moreGameListener) {
         moreGameListeners.add(moreGameListener);
     }
 
@@ -278,7 +279,7 @@ public class MoreGamePop implements PopupWindow.OnDismissListener, MoreGameGridA
     }
 
     @Override
-    public void onItemClick(Object data, int i) {
+    public void onItemClick(Object data, int position) {
         AppInfoBean infoBean = (AppInfoBean) data;
         //banner 点击事件；
         String appId = infoBean.getAppId();
@@ -288,19 +289,19 @@ public class MoreGamePop implements PopupWindow.OnDismissListener, MoreGameGridA
         if (MoreGameUtils.isAppInstalled(appId)) {
             MoreGameUtils.openAppLuncher(mHostActivity, launcher);
         } else {
-            SPUtils.getInstance("promo_ad").put(appId, "moregame");
-            eventPool.put(appId, i, AdEventStatistics.PromoForm.BANNER);
+            SPUtils.getInstance(MoreGame.PROMO_TAG).put(appId, MoreGame.PROMO_EVENT_VALUE);
+            eventPool.put(appId, position, AdEventStatistics.PromoForm.BANNER);
             MoreGameUtils.openLink(mHostActivity, appId, linkType, link);
-            MoreGameEventStatisticsImp.promoEventStatistics(2, i, appId, AdEventStatistics.PromoForm.BANNER);
+            MoreGameEventStatisticsImp.promoEventStatistics(MoreGameEventStatisticsImp.EVENT_CLICK, position, appId, AdEventStatistics.PromoForm.BANNER);
         }
     }
 
     @Override
     public void onItemClicked(int position, MoreGameGridAdapter.ViewHolder viewHolder, View view) {
         if (!MoreGameUtils.isAppInstalled(viewHolder.appid)) {
-            SPUtils.getInstance("promo_ad").put(viewHolder.appid, "moregame");
+            SPUtils.getInstance(MoreGame.PROMO_TAG).put(viewHolder.appid, MoreGame.PROMO_EVENT_VALUE);
             eventPool.put(viewHolder.appid, position, AdEventStatistics.PromoForm.TABLE);
-            MoreGameEventStatisticsImp.promoEventStatistics(2, position, viewHolder.appid, AdEventStatistics.PromoForm.TABLE);
+            MoreGameEventStatisticsImp.promoEventStatistics(MoreGameEventStatisticsImp.EVENT_CLICK, position, viewHolder.appid, AdEventStatistics.PromoForm.TABLE);
         }
 
     }
@@ -308,9 +309,9 @@ public class MoreGamePop implements PopupWindow.OnDismissListener, MoreGameGridA
     @Override
     public void onButtonClicked(int position, MoreGameGridAdapter.ViewHolder viewHolder, View view) {
         if (!MoreGameUtils.isAppInstalled(viewHolder.appid)) {
-            SPUtils.getInstance("promo_ad").put(viewHolder.appid, "moregame");
+            SPUtils.getInstance(MoreGame.PROMO_TAG).put(viewHolder.appid, MoreGame.PROMO_EVENT_VALUE);
             eventPool.put(viewHolder.appid, position, AdEventStatistics.PromoForm.TABLE);
-            MoreGameEventStatisticsImp.promoEventStatistics(2, position, viewHolder.appid, AdEventStatistics.PromoForm.TABLE);
+            MoreGameEventStatisticsImp.promoEventStatistics(MoreGameEventStatisticsImp.EVENT_CLICK, position, viewHolder.appid, AdEventStatistics.PromoForm.TABLE);
         }
     }
 

@@ -31,7 +31,7 @@ public final class MoreGameUtils {
     public static void refreshPackageInfo(Context context) {
         PackageManager pm = context.getPackageManager();
         //获取已安装的应用列表
-        sPackageInfos = pm.getInstalledPackages(0x00000000);
+        sPackageInfos = pm.getInstalledPackages(0);
     }
 
     public static List<PackageInfo> getPackageInfos() {
@@ -39,10 +39,9 @@ public final class MoreGameUtils {
     }
 
     public static boolean isAppInstalled(String pkgId) {
-        boolean filterStatus = false;
         //如果有已经安装的app,设定这些包名的推荐无效
         if (sPackageInfos == null || sPackageInfos.isEmpty()) {
-            return filterStatus;
+            return false;
         }
 
         for (PackageInfo info : sPackageInfos) {
@@ -50,18 +49,18 @@ public final class MoreGameUtils {
                 return true;
             }
         }
-        return filterStatus;
+        return false;
     }
 
-    public static void openAppLuncher(Context context, String appId) {
-        String[] dada = appId.split("\\|");
-        ComponentName componetName = new ComponentName(
+    public static void openAppLuncher(Context context, String launchUrl) {
+        String[] parts = launchUrl.split("\\|");
+        ComponentName componentName = new ComponentName(
                 //这个参数是要启动的apk的包名
-                dada[0],
+                parts[0],
                 //这个是要启动apk入口acitivity的完整路径
-                dada[1]);
+                parts[1]);
         Intent intent = new Intent();
-        intent.setComponent(componetName);
+        intent.setComponent(componentName);
         context.startActivity(intent);
     }
 

@@ -41,7 +41,7 @@ public class XBanner extends FrameLayout implements ViewPager.OnPageChangeListen
     private int showPageCount; //实际显示为n的页面
     private int realPageCount; //数据源n个，为了两头无限滑动需要n＋4个
     private int indicatorSelected = R.drawable.white_radius;
-    private int indicatorUnSelector = R.drawable.gray_radius;
+    private int indicatorUnselected = R.drawable.gray_radius;
     private int lastPosition;
     private int currentItemPosition = -1;
     private long delayTime = 5000;
@@ -253,7 +253,7 @@ public class XBanner extends FrameLayout implements ViewPager.OnPageChangeListen
             if (i == 0) {
                 imageView.setImageResource(indicatorSelected);
             } else {
-                imageView.setImageResource(indicatorUnSelector);
+                imageView.setImageResource(indicatorUnselected);
             }
             indicatorImages.add(imageView);
             indicator.addView(imageView, params);
@@ -292,7 +292,7 @@ public class XBanner extends FrameLayout implements ViewPager.OnPageChangeListen
 
             if (showPageCount > 1 && isAutoPlay) {
                 int page = bannerPager.getCurrentItem();
-                int p = page % (showPageCount + 3) + 1;
+                int nextPage = page % (showPageCount + 3) + 1;
                 if (page == showPageCount + 2) {
                     //位于尾部的副本页面，无动画跳回对应的真实页面
                     bannerPager.setCurrentItem(2, false);
@@ -308,7 +308,7 @@ public class XBanner extends FrameLayout implements ViewPager.OnPageChangeListen
                     bannerPager.setCurrentItem(3, false);
                     handler.post(task);
                 } else {
-                    bannerPager.setCurrentItem(p, true);
+                    bannerPager.setCurrentItem(nextPage, true);
                     handler.postDelayed(task, delayTime);
                 }
             }
@@ -322,7 +322,7 @@ public class XBanner extends FrameLayout implements ViewPager.OnPageChangeListen
         int realPosition = toRealPosition(position);
 
         if (indicatorImages.size() > lastPosition) {
-            indicatorImages.get(lastPosition).setImageResource(indicatorUnSelector);
+            indicatorImages.get(lastPosition).setImageResource(indicatorUnselected);
         }
 
         indicatorImages.get(realPosition).setImageResource(indicatorSelected);
@@ -422,7 +422,7 @@ public class XBanner extends FrameLayout implements ViewPager.OnPageChangeListen
 
         @Override
         public void startScroll(int startX, int startY, int dx, int dy) {
-            super.startScroll(startX, startY, dx, dy, mIsUseDefaultDuration ? mDuration : mDuration);
+            super.startScroll(startX, startY, dx, dy, mDuration);
         }
 
         @Override
