@@ -43,20 +43,20 @@ public class APKDownloadManager {
      * 清除下载文件夹内多余的缓存
      */
     public static void cleanUpDownloadDic(Context context) {
-        File mDownloadDic = context.getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        if (mDownloadDic == null) {
+        File downloadDic = context.getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        if (downloadDic == null) {
             Log.d(TAG, "init download file is null.");
             return;
         }
-        Observable.just(mDownloadDic)
+        Observable.just(downloadDic)
                 .observeOn(Schedulers.io())
                 .subscribe(new DefaultObserver<File>() {
                     @Override
                     public void onNext(File dic) {
                         Log.i(TAG, "clean up dic start. current thread '" + Thread.currentThread().getName() + "'");
                         long start = System.currentTimeMillis();
-                        long mUpDownloadSize = cleanUpDic(dic, MAX_LENGTH);
-                        Log.i(TAG, "clean up dic end. current dic size '" + mUpDownloadSize + "' use time '" + (System.currentTimeMillis() - start) + "ms'");
+                        long dirSize = cleanUpDic(dic, MAX_LENGTH);
+                        Log.i(TAG, "clean up dic end. current dic size '" + dirSize + "' use time '" + (System.currentTimeMillis() - start) + "ms'");
                     }
 
                     @Override
@@ -111,8 +111,7 @@ public class APKDownloadManager {
         Collections.sort(apkFileList, new FileDateComparator());
         for (File f : apkCacheFileList) {
             long len = f.length();
-            boolean delete = f.delete();
-            if (delete) {
+            if (f.delete()) {
                 currentSize = currentSize - len;
             }
             if (currentSize <= desSize) {
@@ -123,8 +122,7 @@ public class APKDownloadManager {
         Log.d(TAG, "Step2: execute apk files delete.");
         for (File f : apkFileList) {
             long len = f.length();
-            boolean delete = f.delete();
-            if (delete) {
+            if (f.delete()) {
                 currentSize = currentSize - len;
             }
             if (currentSize <= desSize) {
@@ -137,20 +135,20 @@ public class APKDownloadManager {
 
     // 获取文件夹的大小
     private static long getDicLength(@NonNull File dic) {
-        long l = 0;
+        long size = 0;
         if (dic.isDirectory() && dic.exists()) {
             File[] files = dic.listFiles();
             if (files != null) {
                 for (File f : files) {
                     if (f.isDirectory()) {
-                        l = l + getDicLength(f);
+                        size = size + getDicLength(f);
                     } else {
-                        l = l + f.length();
+                        size = size + f.length();
                     }
                 }
             }
         }
-        return l;
+        return size;
     }
 
     private static class FileDateComparator implements Comparator<File> {
@@ -171,8 +169,8 @@ public class APKDownloadManager {
             Toast.makeText(context.getApplicationContext(), R.string.msg_dont_repeat_download, Toast.LENGTH_SHORT).show();
             return;
         }
-        File mDownloadDic = context.getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        if (mDownloadDic == null) {
+        File downloadDic = context.getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        if (downloadDic == null) {
             Log.e(TAG, "onFailure: downloadDic get failed.");
             return;
         }
@@ -182,21 +180,20 @@ public class APKDownloadManager {
             filter.addDataScheme("package");
             context.getApplicationContext().registerReceiver(apkInstallReceiver, filter);
         }
-        final File apkFile = new File(mDownloadDic, gameName);
+        final File apkFile = new File(downloadDic, gameName);
         if (apkFile.exists()) {
             installApk(context.getApplicationContext(), apkFile);
         } else {
             File fileCache = new File(apkFile.getPath() + ".cache");
             if (fileCache.exists()) {
                 Log.w(TAG, "file cache is already exists. delete.");
-                boolean delete = fileCache.delete();
-                if (!delete) {
+                if (!fileCache.delete()) {
                     Log.e(TAG, "delete file cache failed.");
                     return;
                 }
             }
             downloadQueue.add(androidLink);
-            HttpUtils.getInstance().get(gameName, androidLink, null, new FileCallBack(mDownloadDic.getAbsolutePath(), fileCache.getName()) {
+            HttpUtils.getInstance().get(gameName, androidLink, null, new FileCallBack(downloadDic.getAbsolutePath(), fileCache.getName()) {
                 private long start;
 
                 @Override
@@ -205,14 +202,13 @@ public class APKDownloadManager {
                 }
 
                 @Override
-                public void onDownProgress(float v, long l) {
+                public void onDownProgress(float progress, long total) {
                 }
 
                 @Override
                 public void onSuccess(File file) {
                     Log.e(TAG, "onSuccess: " + file.getPath());
-                    boolean rename = file.renameTo(apkFile);
-                    if (rename) {
+                    if (file.renameTo(apkFile)) {
                         installApk(context.getApplicationContext(), apkFile);
                     } else {
                         Log.e(TAG, "rename file failed.");

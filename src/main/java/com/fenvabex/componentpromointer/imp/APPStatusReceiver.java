@@ -17,8 +17,8 @@ public class APPStatusReceiver extends BroadcastReceiver {
         Uri uri = intent.getData();
         String action = intent.getAction();
         if (action != null) {
-            String p = uri == null ? null : uri.getSchemeSpecificPart();
-            if (p == null) {
+            String packageName = uri == null ? null : uri.getSchemeSpecificPart();
+            if (packageName == null) {
                 Log.w("promo_inter", "onReceive. package name is null.");
                 return;
             }
@@ -27,16 +27,16 @@ public class APPStatusReceiver extends BroadcastReceiver {
                 //app installed
                 PromoInterUtils.refreshPackageInfo(context);
 
-                if(!verifyTag(p)){
-                    Log.w("promo_inter", "event should not send by promo inter. package: " + p);
+                if(!verifyTag(packageName)){
+                    Log.w("promo_inter", "event should not send by promo inter. package: " + packageName);
                     return;
                 }
                 //验证是否超时
-                if(EventPool.isTimeOut(p)){
+                if(EventPool.isTimeOut(packageName)){
                     return;
                 }
 
-                EventPool.EventInfoBean eventInfoBean= EventPool.getEventInfoBean(p);
+                EventPool.EventInfoBean eventInfoBean= EventPool.getEventInfoBean(packageName);
                 AdEventStatistics.innerAdEventStatistics(AdEventStatistics.AdEvent.EVENT_INSTALL, new String[]{eventInfoBean.appId},
                         new String[]{eventInfoBean.image.getLandscapeUrl(), eventInfoBean.image.getPortraitUrl()});
             }else if(Intent.ACTION_PACKAGE_REMOVED.equals(action)){

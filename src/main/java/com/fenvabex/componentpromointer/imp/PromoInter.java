@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.util.Log;
 import android.view.View;
 
@@ -162,7 +163,7 @@ public class PromoInter implements DataCenter.IDataListener {
     public void show() {
         if (isLoaded) {
             PromoInterResBean.AppInfoBean.ImageBean imageBean = adData.getImage();
-            String imageUrl = ScreenUtils.getActivityScreenOrientation(activity) == 0 ? imageBean.getLandscapeUrl() : imageBean.getPortraitUrl();
+            String imageUrl = ScreenUtils.getActivityScreenOrientation(activity) == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? imageBean.getLandscapeUrl() : imageBean.getPortraitUrl();
             promoInterDialog.setAdImageUrl(imageUrl);
             promoInterDialog.show();
             isShow = true;
@@ -177,7 +178,7 @@ public class PromoInter implements DataCenter.IDataListener {
     public void load() {
         if (!isLoading) {
             isLoading = true;
-            promoInterReqBean.setInstallList(PromoInterUtils.getPackageInfos());
+            promoInterReqBean.setInstallList(PromoInterUtils.getPackageNames());
             DataCenter.load(promoInterReqBean.toJson(), this);
         } else {
             Log.w("promo_inter", "is already load.");

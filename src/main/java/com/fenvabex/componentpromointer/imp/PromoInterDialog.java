@@ -114,11 +114,11 @@ public class PromoInterDialog extends Dialog {
     }
 
     @SuppressLint("NewApi")
-    private void hideNavigation(View win) {
+    private void hideNavigation(View decorView) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-            win.setSystemUiVisibility(uiOptions);
+            decorView.setSystemUiVisibility(uiOptions);
         }
     }
 

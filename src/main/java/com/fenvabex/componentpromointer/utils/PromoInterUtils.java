@@ -20,20 +20,20 @@ public class PromoInterUtils {
     private static final String LINK_TYPE_WEB = "url";
     private static final String LINK_TYPE_DOWNLOAD = "download";
 
-    private static List<String> sPackageInfos = new ArrayList<>();
+    private static List<String> sPackageNames = new ArrayList<>();
     public static void refreshPackageInfo(Context context) {
         List<PackageInfo> packageInfoList = context.getPackageManager().getInstalledPackages(0);
-        sPackageInfos.clear();
+        sPackageNames.clear();
         for(PackageInfo packageInfo : packageInfoList) {
             String packageName = packageInfo.packageName;
             if (packageName.startsWith("com.fenvabex") || packageName.startsWith("com.libiitech") || packageName.startsWith("com.supertapx")) {
-                sPackageInfos.add(packageName);
+                sPackageNames.add(packageName);
             }
         }
     }
 
-    public static List<String> getPackageInfos() {
-        return sPackageInfos;
+    public static List<String> getPackageNames() {
+        return sPackageNames;
     }
 
     /**
@@ -41,11 +41,11 @@ public class PromoInterUtils {
      */
     public static boolean isAppInstalled(String installedAppId){
         boolean isInstalled = false;
-        if (sPackageInfos == null || sPackageInfos.isEmpty()) {
+        if (sPackageNames == null || sPackageNames.isEmpty()) {
             return isInstalled;
         }
 
-        for (String packageName : sPackageInfos) {
+        for (String packageName : sPackageNames) {
             if (packageName.equals(installedAppId)) {
                 isInstalled = true;
                 break;
@@ -54,9 +54,9 @@ public class PromoInterUtils {
         return isInstalled;
     }
 
-    public static void openAppLuncher(Context context, String luncher) {
-        String[] arr = luncher.split("\\|");
-        ComponentName componentName = new ComponentName(arr[0],arr[1]);
+    public static void openAppLuncher(Context context, String launchUrl) {
+        String[] parts = launchUrl.split("\\|");
+        ComponentName componentName = new ComponentName(parts[0],parts[1]);
         Intent it = new Intent();
         it.setComponent(componentName);
         context.startActivity(it);
