@@ -246,12 +246,12 @@ public class FmLibraryTest {
     static class Executor extends BaseExecutor {
         final List<String> calls = new ArrayList<>();
         final IAdsLifeCycle placement = (IAdsLifeCycle) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{IAdsLifeCycle.class}, (p, m, a) -> calls.add(m.getName()) ? null : null);
+                new Class[]{IAdsLifeCycle.class}, (p, m, a) -> { calls.add(m.getName()); return null; });
         Executor(Activity a) { super(a); }
         protected AdParamInfo buildDefaultParam() { return config(false); }
-        protected void createBanner(List l) { l.add(placement); }
-        protected void createInter(List l) { l.add(placement); }
-        protected void createRewarded(List l) { }
+        protected void createBanner(List lifeCycles) { lifeCycles.add(placement); }
+        protected void createInter(List lifeCycles) { lifeCycles.add(placement); }
+        protected void createRewarded(List lifeCycles) { }
         String[][] priorities() { return new String[][]{bannerPriority, interPriority, rewardPriority}; }
     }
 
@@ -291,7 +291,7 @@ public class FmLibraryTest {
     @Test
     public void nativeLayoutsByPositionAndOrientationTextsAndCloseCountDown() {
         assertEquals(280, frameWidth(activity, PositionEnum.INTERSTITIAL));   // portrait, Robolectric's default
-        assertEquals(-1, frameWidth(activity, PositionEnum.SPLASH));
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, frameWidth(activity, PositionEnum.SPLASH));
         assertThrows(IllegalArgumentException.class, () -> new OVNativeLayout(activity, PositionEnum.VIDEO));
         RuntimeEnvironment.setQualifiers("land");
         assertEquals(320, frameWidth(Robolectric.buildActivity(Activity.class).setup().get(), PositionEnum.INTERSTITIAL));

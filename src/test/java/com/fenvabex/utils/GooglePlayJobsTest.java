@@ -257,7 +257,7 @@ public class GooglePlayJobsTest {
 
     private static String describeLatestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        List<String> texts = new java.util.ArrayList<>();
+        List<String> texts = new ArrayList<>();
         collect(dialog.getWindow().getDecorView(), texts);
         return texts.toString();
     }

@@ -75,7 +75,7 @@ public class PermissionJobsTest {
         assertTrue(engine.seen.toString().contains("Camera\nMicrophone"));
         engine.tap("Settings");
         assertTrue(sawStart(engine, "action=android.settings.APPLICATION_DETAILS_SETTINGS data=package:com.fenvabex.game"));
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
         engine.result(Activity.RESULT_CANCELED, null);
         assertEquals("Y", engine.lastCallback(ANSWER).value);
     }
