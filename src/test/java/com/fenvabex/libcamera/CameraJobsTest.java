@@ -90,7 +90,7 @@ public class CameraJobsTest {
         engine.tap("Album");
         engine.result(Activity.RESULT_OK, Uri.fromFile(jpeg(new File(pictures, "picked.jpg"), 800, 600)));
         engine.grant("CAMERA");
-        assertTrue(engine.seen.toString().contains("[Cancel, OK]"));
+        assertTrue(engine.seen.toString().contains("[Cancel, Take photo, Switch, Cancel, OK]"));
         engine.tap("OK");
         assertEquals(output, answer(10));
 
